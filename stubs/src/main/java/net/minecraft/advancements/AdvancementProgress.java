@@ -1,0 +1,22 @@
+// Stand-in for Minecraft's AdvancementProgress: done once every criterion is granted.
+package net.minecraft.advancements;
+
+import java.util.HashSet;
+import java.util.Set;
+
+public class AdvancementProgress {
+    private final Advancement advancement;
+    private final Set<String> granted = new HashSet<>();
+
+    public AdvancementProgress(Advancement advancement) {
+        this.advancement = advancement;
+    }
+
+    public boolean grant(String criterion) {
+        return advancement.criteria().contains(criterion) && granted.add(criterion);
+    }
+
+    public boolean isDone() {
+        return !advancement.criteria().isEmpty() && granted.containsAll(advancement.criteria());
+    }
+}

@@ -1,0 +1,37 @@
+// Stand-in for Minecraft's chat Component: literal text or a translation key resolved by Language.
+package net.minecraft.network.chat;
+
+import net.minecraft.locale.Language;
+
+public final class Component {
+    private final String text;
+    private final boolean translatable;
+    private final Object[] args;
+
+    private Component(String text, boolean translatable, Object[] args) {
+        this.text = text;
+        this.translatable = translatable;
+        this.args = args;
+    }
+
+    public static Component literal(String text) {
+        return new Component(text, false, new Object[0]);
+    }
+
+    public static Component translatable(String key, Object... args) {
+        return new Component(key, true, args);
+    }
+
+    /** The text as the player reads it. */
+    public String getString() {
+        if (!translatable) return text;
+        Object[] resolved = new Object[args.length];
+        for (int i = 0; i < args.length; i++) resolved[i] = args[i] instanceof Component c ? c.getString() : args[i];
+        return String.format(Language.getInstance().getOrDefault(text), resolved);
+    }
+
+    @Override
+    public String toString() {
+        return getString();
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for Minecraft's RecipeType.
+package net.minecraft.world.item.crafting;
+
+public final class RecipeType<T> {
+    public static final RecipeType<CraftingRecipe> CRAFTING = new RecipeType<>("crafting");
+    private final String name;
+
+    private RecipeType(String name) {
+        this.name = name;
+    }
+
+    @Override
+    public String toString() {
+        return name;
+    }
+}
