@@ -29,7 +29,9 @@ public class SubLevelPhysicsSystem {
     public static final double GRAVITY = 11.0;
     private static final double FRICTION = 0.8;
     private static final int ITERATIONS = 10;
-    private static final double[] CORNERS = {0.02, 0.98};
+    private static final double SLOP = 0.005;
+    private static final double SLEEP = 0.1;
+    private static final double[] SAMPLES = {0.02, 0.5, 0.98};
     private static volatile SubLevelPhysicsSystem stepping;
     private final ServerLevel level;
     private final ServerSubLevelContainer container;
@@ -93,19 +95,20 @@ public class SubLevelPhysicsSystem {
         for (int i = 0; i < ITERATIONS; i++) {
             for (Contact c : contacts) solve(body, c);
         }
-        integrate(body, dt);
-        depenetrate(body);
-        if (!contacts.isEmpty() && body.linearVelocity.lengthSquared() < 0.0025 && body.angularVelocity.lengthSquared() < 0.0025) {
+        // A body on its supports that barely moves is at rest.
+        if (!contacts.isEmpty() && body.linearVelocity.lengthSquared() < SLEEP * SLEEP && body.angularVelocity.lengthSquared() < SLEEP * SLEEP) {
             body.linearVelocity.zero();
             body.angularVelocity.zero();
         }
+        integrate(body, dt);
+        depenetrate(body);
     }
 
-    /** The pose the body would have after the step at its present velocity. */
+    /** The pose the body would have after the step at its present velocity with this step's gravity. */
     private dev.ryanhcode.sable.companion.math.Pose3d predicted(ServerSubLevel body, double dt) {
         var next = new dev.ryanhcode.sable.companion.math.Pose3d();
         next.rotationPoint().set(body.logicalPose().rotationPoint());
-        next.position().set(body.logicalPose().position()).fma(dt, body.linearVelocity);
+        next.position().set(body.logicalPose().position()).fma(dt, body.linearVelocity).sub(0, GRAVITY * dt * dt, 0);
         next.orientation().set(body.logicalPose().orientation());
         rotate(next.orientation(), body.angularVelocity, dt);
         return next;
@@ -122,13 +125,14 @@ public class SubLevelPhysicsSystem {
         List<ServerSubLevel> others = container.getAllSubLevels();
         for (BlockPos b : List.copyOf(body.getPlot().blocks())) {
             if (level.getBlockState(b).getCollisionShape(level, b).isEmpty()) continue;
-            for (double cx : CORNERS) for (double cy : CORNERS) for (double cz : CORNERS) {
+            for (double cx : SAMPLES) for (double cy : SAMPLES) for (double cz : SAMPLES) {
                 Vector3d local = new Vector3d(b.getX() + cx, b.getY() + cy, b.getZ() + cz);
                 Vector3d world = pose.transformPosition(new Vector3d(local));
                 Vector3d now = body.logicalPose().transformPosition(new Vector3d(local));
                 BlockPos hit = BlockPos.containing(world.x, world.y, world.z);
                 if (container.byPlotPosition(hit) == null) {
-                    double[] pen = penetration(hit, world.x - hit.getX(), world.y - hit.getY(), world.z - hit.getZ(), null);
+                    double[] pen = penetration(hit, new Vector3d(world).sub(hit.getX(), hit.getY(), hit.getZ()),
+                            new Vector3d(now).sub(hit.getX(), hit.getY(), hit.getZ()), null);
                     if (pen != null) out.add(new Contact(b, hit, null, now, new Vector3d(pen[0], pen[1], pen[2]), pen[3], new double[2]));
                 }
                 for (ServerSubLevel other : others) {
@@ -136,7 +140,8 @@ public class SubLevelPhysicsSystem {
                     Vector3d inOther = other.logicalPose().transformPositionInverse(new Vector3d(world));
                     BlockPos ob = BlockPos.containing(inOther.x, inOther.y, inOther.z);
                     if (!other.getPlot().blocks().contains(ob)) continue;
-                    double[] pen = penetration(ob, inOther.x - ob.getX(), inOther.y - ob.getY(), inOther.z - ob.getZ(), other);
+                    Vector3d before = other.logicalPose().transformPositionInverse(new Vector3d(now));
+                    double[] pen = penetration(ob, inOther.sub(ob.getX(), ob.getY(), ob.getZ()), before.sub(ob.getX(), ob.getY(), ob.getZ()), other);
                     if (pen == null) continue;
                     Vector3d n = other.logicalPose().orientation().transform(new Vector3d(pen[0], pen[1], pen[2]));
                     out.add(new Contact(b, ob, other, now, n, pen[3], new double[2]));
@@ -146,13 +151,18 @@ public class SubLevelPhysicsSystem {
         return out;
     }
 
-    /** Normal (x, y, z) and depth of a point inside a solid block, through its nearest open face; null when outside. */
-    private double[] penetration(BlockPos pos, double x, double y, double z, ServerSubLevel owner) {
+    /**
+     * Normal (x, y, z) and depth of a point inside a solid block, through the open face it came in by (or else
+     * its nearest open face); null when outside. Both points are relative to the block's corner.
+     */
+    private double[] penetration(BlockPos pos, Vector3d point, Vector3d before, ServerSubLevel owner) {
         BlockState state = level.getBlockState(pos);
         if (state.isAir()) return null;
+        double x = point.x, y = point.y, z = point.z;
         for (AABB box : state.getCollisionShape(level, pos).toAabbs()) {
             if (!box.contains(x, y, z)) continue;
             double[] best = null;
+            boolean bestCrossed = false;
             for (Direction d : Direction.values()) {
                 double depth = switch (d) {
                     case UP -> box.maxY - y;
@@ -166,7 +176,18 @@ public class SubLevelPhysicsSystem {
                 boolean open = owner != null ? !owner.getPlot().blocks().contains(n)
                         : level.getBlockState(n).getCollisionShape(level, n).isEmpty() || container.byPlotPosition(n) != null;
                 if (!open && box.maxX - box.minX >= 1 && box.maxY - box.minY >= 1 && box.maxZ - box.minZ >= 1) continue;
-                if (best == null || depth < best[3]) best = new double[]{d.getStepX(), d.getStepY(), d.getStepZ(), depth};
+                boolean crossed = switch (d) {
+                    case UP -> before.y >= box.maxY;
+                    case DOWN -> before.y <= box.minY;
+                    case EAST -> before.x >= box.maxX;
+                    case WEST -> before.x <= box.minX;
+                    case SOUTH -> before.z >= box.maxZ;
+                    case NORTH -> before.z <= box.minZ;
+                };
+                if (best == null || crossed && !bestCrossed || crossed == bestCrossed && depth < best[3]) {
+                    best = new double[]{d.getStepX(), d.getStepY(), d.getStepZ(), depth};
+                    bestCrossed = crossed;
+                }
             }
             return best;
         }
@@ -203,10 +224,9 @@ public class SubLevelPhysicsSystem {
         Vector3d n = c.normal;
         Vector3d v = pointVelocity(body, c.point);
         if (c.other != null) v.sub(pointVelocity(c.other, c.point));
-        double bias = Math.min(0.2, c.depth) * 2.0;
         double vn = v.dot(n);
         double kn = effectiveMass(body, c.point, n) + (c.other != null ? effectiveMass(c.other, c.point, n) : 0);
-        double lambda = (bias - vn) / kn;
+        double lambda = -vn / kn;
         double total = Math.max(0, c.impulse[0] + lambda);
         lambda = total - c.impulse[0];
         c.impulse[0] = total;
@@ -249,13 +269,13 @@ public class SubLevelPhysicsSystem {
         rotate(body.logicalPose().orientation(), body.angularVelocity, dt);
     }
 
-    /** Moves the body straight out of the world blocks it still overlaps. */
+    /** Moves the body straight out of the world blocks it still overlaps, but for a small slop. */
     private void depenetrate(ServerSubLevel body) {
         Vector3d push = new Vector3d();
         for (Contact c : detect(body, body.logicalPose())) {
-            if (c.other != null) continue;
+            if (c.other != null || c.depth <= SLOP) continue;
             double along = push.dot(c.normal);
-            if (along < c.depth) push.fma(c.depth - along, c.normal);
+            if (along < c.depth - SLOP) push.fma(c.depth - SLOP - along, c.normal);
         }
         if (push.lengthSquared() > 0) body.logicalPose().position().add(push);
     }
