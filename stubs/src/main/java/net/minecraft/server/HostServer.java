@@ -160,7 +160,9 @@ public class HostServer implements Consumer<String> {
                 BlockEntity be = level.getBlockEntity(p);
                 SubLevel body = dev.ryanhcode.sable.Sable.HELPER.getContaining(level, p);
                 out.accept(level.getBlockState(p) + (be != null ? " " + be.saveWithoutMetadata(level.registryAccess()) : "")
-                        + (body != null ? " in body " + body.getUniqueId().toString().substring(0, 8) : ""));
+                        + (body != null ? " in body " + body.getUniqueId().toString().substring(0, 8) + " at "
+                        + body.logicalPose().transformPosition(new org.joml.Vector3d(p.getX() + 0.5, p.getY() + 0.5, p.getZ() + 0.5))
+                        .toString(new java.text.DecimalFormat("0.00")) : ""));
             }
             case "bodies" -> {
                 List<String> lines = container().describe();

@@ -28,6 +28,12 @@ public class ServerPlayer extends Player {
         return name;
     }
 
+    /** Standing on a Sable body counts as standing on the ground. */
+    @Override
+    public boolean onGround() {
+        return super.onGround() || dev.ryanhcode.sable.Sable.HELPER.getTrackingSubLevel(this) != null;
+    }
+
     public ServerLevel serverLevel() {
         return (ServerLevel) level;
     }

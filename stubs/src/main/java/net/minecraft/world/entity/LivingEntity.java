@@ -10,6 +10,8 @@ public abstract class LivingEntity extends Entity {
     private float health;
     private final float maxHealth;
     private DamageSource lastDamageSource;
+    private int invulnerableTime;
+    private float lastHurt;
 
     protected LivingEntity(Level level, float width, float height, float maxHealth) {
         super(level, width, height);
@@ -33,11 +35,20 @@ public abstract class LivingEntity extends Entity {
         this.health = Math.max(0, Math.min(maxHealth, health));
     }
 
+    /** Vanilla's hurt cooldown: for half a second after a hit only the part above that hit lands. */
     public boolean hurt(DamageSource source, float amount) {
         if (isDeadOrDying() || amount <= 0 || isInvulnerableTo(source)) return false;
+        float dealt = amount;
+        if (invulnerableTime > 10) {
+            if (amount <= lastHurt) return false;
+            dealt = amount - lastHurt;
+        } else {
+            invulnerableTime = 20;
+        }
+        lastHurt = amount;
         lastDamageSource = source;
-        setHealth(health - amount);
-        onHurt(source, amount);
+        setHealth(health - dealt);
+        onHurt(source, dealt);
         if (isDeadOrDying()) die(source);
         return true;
     }
@@ -58,6 +69,11 @@ public abstract class LivingEntity extends Entity {
 
     public String getName() {
         return getClass().getSimpleName();
+    }
+
+    @Override
+    public void tick() {
+        if (invulnerableTime > 0) invulnerableTime--;
     }
 
     public boolean isDeadOrDying() {

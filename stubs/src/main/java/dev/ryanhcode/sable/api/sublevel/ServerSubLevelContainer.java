@@ -213,8 +213,8 @@ public class ServerSubLevelContainer extends SubLevelContainer {
                 kinds.merge(net.minecraft.core.registries.BuiltInRegistries.BLOCK.getKey(level.getBlockState(p).getBlock()).getPath(), 1, Integer::sum);
             }
             CompoundTag tag = s.getUserDataTag();
-            lines.add(String.format("body %s pos=(%.2f, %.2f, %.2f) tilt=%.1f v=(%.2f, %.2f, %.2f) w=(%.2f, %.2f, %.2f) tag=%s blocks=%s%s",
-                    s.getUniqueId().toString().substring(0, 8), pose.position().x, pose.position().y, pose.position().z,
+            lines.add(String.format("body %s plot=(%s) pos=(%.2f, %.2f, %.2f) tilt=%.1f v=(%.2f, %.2f, %.2f) w=(%.2f, %.2f, %.2f) tag=%s blocks=%s%s",
+                    s.getUniqueId().toString().substring(0, 8), s.getPlot().getCenterBlock(), pose.position().x, pose.position().y, pose.position().z,
                     Math.toDegrees(Math.acos(Math.max(-1, Math.min(1, up.y)))),
                     s.linearVelocity.x, s.linearVelocity.y, s.linearVelocity.z,
                     s.angularVelocity.x, s.angularVelocity.y, s.angularVelocity.z,

@@ -31,6 +31,9 @@ public class SubLevelPhysicsSystem {
     private static final int ITERATIONS = 10;
     private static final double SLOP = 0.005;
     private static final double SLEEP = 0.1;
+    /** Mass of a block of water, in the units of MassTracker: a log (1.0) floats with most of it under. */
+    private static final double WATER_DENSITY = 1.6;
+    private static final double WATER_DRAG = 0.5;
     private static final double[] SAMPLES = {0.02, 0.5, 0.98};
     private static volatile SubLevelPhysicsSystem stepping;
     private final ServerLevel level;
@@ -92,6 +95,7 @@ public class SubLevelPhysicsSystem {
         contacts.removeIf(c -> passed.contains(c.bodyBlock + "|" + c.hitBlock)
                 || level.getBlockState(c.hitBlock).isAir() || level.getBlockState(c.bodyBlock).isAir());
         body.linearVelocity.y -= GRAVITY * dt;
+        buoyancy(body, dt);
         for (int i = 0; i < ITERATIONS; i++) {
             for (Contact c : contacts) solve(body, c);
         }
@@ -102,6 +106,20 @@ public class SubLevelPhysicsSystem {
         }
         integrate(body, dt);
         depenetrate(body);
+    }
+
+    /** Water lifts each block by the share of it that is under water, so logs float, and drags on it. */
+    private void buoyancy(ServerSubLevel body, double dt) {
+        for (BlockPos b : List.copyOf(body.getPlot().blocks())) {
+            Vector3d center = body.logicalPose().transformPosition(new Vector3d(b.getX() + 0.5, b.getY() + 0.5, b.getZ() + 0.5));
+            double bottom = center.y - 0.5;
+            BlockPos under = BlockPos.containing(center.x, bottom, center.z);
+            if (!level.getFluidState(under).is(net.minecraft.tags.FluidTags.WATER)) continue;
+            double top = under.getY() + (level.getFluidState(under.above()).is(net.minecraft.tags.FluidTags.WATER) ? 2 : 1);
+            double submerged = Math.min(1.0, top - bottom);
+            Vector3d drag = pointVelocity(body, center).mul(-WATER_DRAG * submerged * dt);
+            push(body, center, drag.add(0, WATER_DENSITY * GRAVITY * submerged * dt, 0));
+        }
     }
 
     /** The pose the body would have after the step at its present velocity with this step's gravity. */

@@ -56,6 +56,7 @@ public class Bee extends LivingEntity {
 
     @Override
     public void tick() {
+        super.tick();
         if (remainingPersistentAngerTime > 0 && --remainingPersistentAngerTime == 0) {
             persistentAngerTarget = null;
             target = null;
