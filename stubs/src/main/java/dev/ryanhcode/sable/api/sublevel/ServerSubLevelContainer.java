@@ -171,7 +171,6 @@ public class ServerSubLevelContainer extends SubLevelContainer {
             child.logicalPose().position().set(parent.logicalPose().orientation().transform(relative)).add(worldBase);
             child.linearVelocity.set(pointVelocity);
             child.angularVelocity.set(parent.angularVelocity);
-            if (parent.getUserDataTag() != null) child.setUserDataTag(parent.getUserDataTag().copy());
         }
         rebalance(parent);
         if (kept.isEmpty()) removeSubLevel(parent, SubLevelRemovalReason.REMOVED);

@@ -1,0 +1,134 @@
+package com.pedro.sabletrees;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.Test;
+
+/** What happens to a tree once it falls as a Sable body, and to what it falls on. */
+class BodyTest {
+    @Test
+    void landingShedsTheCanopy() {
+        Game game = new Game().oak(5, 5, 7);
+        game.fellNorth(5, 5);
+        assertTrue(game.run("tick 10", "bodies").contains("oak_leaves="), "leaves ride along while it falls");
+        String landed = game.run("tick 140", "bodies");
+        assertFalse(landed.contains("oak_leaves"), landed);
+        assertTrue(landed.contains("sabletrees_leafless:true"), landed);
+    }
+
+    @Test
+    void fallingTreeBreaksLeavesAndBambooInItsWay() {
+        Game game = new Game().oak(5, 5, 7);
+        game.run("fill 4 1 2 6 3 2 bamboo", "fill 3 2 -2 7 3 0 oak_leaves");
+        game.fellNorth(5, 5);
+        game.run("tick 150");
+        assertTrue(game.run("entities").contains("minecraft:bamboo"));
+        assertEquals("minecraft:air", game.run("block 5 1 2").trim());
+        assertEquals("minecraft:air", game.run("block 5 2 -1").trim());
+    }
+
+    @Test
+    void hardLandingSnapsAWideTrunk() {
+        Game game = new Game();
+        game.run("/sabletrees bend 1", "/sabletrees shearforce 1", "fill 3 5 3 8 8 8 oak_leaves", "fill 5 1 5 6 7 6 dark_oak_log",
+                "player give iron_axe", "player tp 5.5 1 3.5", "player look 5.5 1.5 5", "player mine 5 1 5", "player mine 5 1 5",
+                "player look 6.5 1.5 5", "player mine 6 1 5", "player mine 6 1 5", "player tp 5.5 1 8.5", "player mine 5 1 6");
+        String fall = game.run("tick 100");
+        assertTrue(fall.contains("[Snap]") && fall.contains("Trunk snapped"), fall);
+        assertTrue(game.run("bodies").contains("split-from="));
+    }
+
+    @Test
+    void splitPieceIsAdoptedAsATree() {
+        Game game = new Game().oak(5, 5, 7);
+        game.fellNorth(5, 5);
+        game.run("tick 150", "player give iron_axe", "player mine 2000000 131 2000000");
+        String adopted = game.run("tick 1");
+        assertTrue(adopted.contains("Split piece adopted as tree (tracked: false)"), adopted);
+        String bodies = game.run("bodies");
+        assertEquals(2, bodies.lines().filter(l -> l.contains("sabletrees_tree:true") && l.contains("sabletrees_born:0")).count(), bodies);
+    }
+
+    @Test
+    void treeFloatsInWaterAndCarriesALogDriver() {
+        Game game = new Game();
+        game.run("fill -2 -1 -8 12 0 12 water", "setblock 5 0 5 dirt", "setblock 5 -1 5 dirt");
+        game.oak(5, 5, 7).fellNorth(5, 5);
+        String bodies = game.run("tick 700", "bodies");
+        double[] pos = Game.numbers(bodies.lines().filter(l -> l.contains("oak_log=6")).findFirst().orElse(""), "pos=(");
+        assertTrue(pos[1] > 0.0 && pos[1] < 1.0, "floats with its centre in the water: " + bodies);
+        double[] log = game.bodyBlockHolding("oak_log");
+        String ride = game.run(String.format("player tp %.2f %.2f %.2f", log[0], log[1] + 0.5, log[2]), "tick 20");
+        assertTrue(ride.contains("[Log Driver]"), ride);
+    }
+
+    @Test
+    void rollDampingStopsTheSpinOfALyingTree() {
+        double[] free = spinAfterBlast("/sabletrees rolldamp 0");
+        double[] damped = spinAfterBlast("/sabletrees rolldamp 50");
+        double freeSpin = Math.hypot(free[0], Math.hypot(free[1], free[2]));
+        double dampedSpin = Math.hypot(damped[0], Math.hypot(damped[1], damped[2]));
+        assertTrue(dampedSpin < 0.01 && freeSpin > 0.5, freeSpin + " vs " + dampedSpin);
+    }
+
+    private static double[] spinAfterBlast(String setting) {
+        Game game = new Game().oak(5, 5, 7);
+        game.run(setting);
+        game.fellNorth(5, 5);
+        return Game.numbers(game.run("tick 150", "explode 10 1 0 3", "tick 6", "bodies"), "w=(");
+    }
+
+    @Test
+    void treeFelledAcrossAGapBecomesABridge() {
+        Game game = new Game();
+        game.run("fill 0 -2 -1 10 0 2 air");
+        game.oak(5, 5, 10).fellNorth(5, 5);
+        assertTrue(game.run("tick 300").contains("Tree settled as a bridge"));
+        double[] near = Game.numbers(game.run("block 2000000 128 2000000"), " at (");
+        double[] far = Game.numbers(game.run("block 2000000 133 2000000"), " at (");
+        game.run(String.format("player tp %.2f %.2f %.2f", near[0], near[1] + 0.5, near[2]), "tick 1");
+        String crossed = game.run(String.format("player tp %.2f %.2f %.2f", far[0], far[1] + 0.5, far[2]), "tick 1");
+        assertTrue(crossed.contains("[Bridging the Gap]"), crossed);
+    }
+
+    @Test
+    void fallingTreeHurtsWhoItLandsOn() {
+        Game game = new Game().oak(5, 5, 10);
+        game.fellNorth(5, 5);
+        String hit = game.run("player tp 5.5 1 -1.5", "tick 120");
+        assertTrue(hit.contains("took") && hit.contains("(falling_tree)"), hit);
+        assertFalse(hit.contains("[Pancake]"), hit);
+    }
+
+    @Test
+    void fastHitThatKillsMakesAPancake() {
+        String hit = hitBy12HighTree("/sabletrees damage 0.5");
+        assertTrue(hit.contains("Dev was flattened by a falling tree"), hit);
+        assertTrue(hit.contains("[Pancake]") && !hit.contains("[Close Shave]"), hit);
+    }
+
+    @Test
+    void survivingWithAHeartOrLessIsACloseShave() {
+        String hit = hitBy12HighTree("/sabletrees damage 0.1");
+        assertTrue(hit.contains("[Close Shave]") && !hit.contains("flattened"), hit);
+    }
+
+    private static String hitBy12HighTree(String damage) {
+        Game game = new Game().oak(5, 5, 12);
+        game.run(damage);
+        game.fellNorth(5, 5);
+        return game.run("player tp 5.5 1 -3.5", "tick 150");
+    }
+
+    @Test
+    void treeFallingFromACliffStartsAnAvalanche() {
+        Game game = new Game();
+        game.run("fill 3 1 4 7 34 8 stone", "fill 3 39 3 7 42 7 oak_leaves", "fill 5 35 5 5 41 5 oak_log", "player give iron_axe",
+                "player tp 5.5 35 3.5", "player look 5.5 35.5 5", "player mine 5 35 5",
+                "player tp 5.5 35 7.5", "player look 5.5 35.5 6", "player mine 5 35 5");
+        String hit = game.run("player tp 5.5 1 -1.5", "tick 200");
+        assertTrue(hit.contains("[Avalanche]"), hit);
+    }
+}
