@@ -131,4 +131,55 @@ class BodyTest {
         String hit = game.run("player tp 5.5 1 -1.5", "tick 200");
         assertTrue(hit.contains("[Avalanche]"), hit);
     }
+
+    @Test
+    void blastStripsLeavesFellsCaughtTreesAndThrowsBodies() {
+        Game game = new Game().oak(5, 5, 7).oak(15, 5, 7);
+        game.run("setblock 7 1 11 oak_leaves", "setblock 7 1 14 oak_leaves");
+        game.fellNorth(15, 5);
+        game.run("tick 150");
+        String blast = game.run("explode 7 1 5 4 player", "tick 5");
+        assertTrue(blast.contains("1 tree pieces felled") && blast.contains("Blast threw"), blast);
+        assertTrue(blast.contains("[Yeet]"), blast);
+        assertEquals("minecraft:air", game.run("block 7 1 11").trim(), "leaves within twice the power are stripped");
+        assertTrue(game.run("block 7 1 14").startsWith("minecraft:oak_leaves"), "leaves farther out stay");
+        assertEquals(2, game.run("bodies").lines().count());
+    }
+
+    @Test
+    void leavesOnAFallenBodyDecay() {
+        Game game = new Game().oak(5, 5, 7);
+        game.run("/sabletrees leafshed false");
+        game.fellNorth(5, 5);
+        assertTrue(game.run("tick 150", "bodies").contains("oak_leaves="));
+        assertTrue(game.run("/sabletrees leafdecay 0", "tick 100", "bodies").contains("oak_leaves="), "0 turns decay off");
+        String decayed = game.run("/sabletrees leafdecay 0.5", "tick 40", "bodies");
+        assertFalse(decayed.contains("oak_leaves"), decayed);
+        assertTrue(decayed.contains("sabletrees_leafless:true"), decayed);
+    }
+
+    @Test
+    void bodyRotsUnlessWaxedThenDecomposes() {
+        Game game = new Game().oak(5, 5, 7);
+        game.run("/sabletrees bodylife 1");
+        game.fellNorth(5, 5);
+        String rotting = game.run("tick 400", "bodies");
+        assertTrue(rotting.contains("rotten_log=6") && rotting.contains("sabletrees_decay:1"), rotting);
+        String waxed = game.run("player give honeycomb", "player use 2000000 128 2000000", "tick 400", "bodies");
+        assertTrue(waxed.contains("sabletrees_waxed:true") && waxed.contains("sabletrees_decay:1"), waxed);
+        String gone = game.run("player give iron_axe", "player use 2000000 128 2000000", "tick 400");
+        assertTrue(gone.contains("Fallen tree decomposed"), gone);
+        assertEquals("no bodies", game.run("bodies").trim());
+        assertTrue(game.run("entities").contains("minecraft:bone_meal"));
+    }
+
+    @Test
+    void beesLeaveTheirNestAndChaseTheFeller() {
+        Game game = new Game().oak(5, 5, 7);
+        game.run("setblock 6 3 5 bee_nest");
+        game.fellNorth(5, 5);
+        String bees = game.run("entities");
+        assertEquals(3, bees.lines().filter(l -> l.startsWith("bee ") && l.contains("target=Dev")).count(), bees);
+        assertTrue(game.run("bodies").contains("bee_nest=1"));
+    }
 }

@@ -32,10 +32,19 @@ class FellingTest {
         String cut = game.fellNorth(5, 5);
         assertTrue(cut.contains("Dev has made the advancement [Timber!]"), cut);
         String bodies = game.run("tick 150", "bodies");
+        cut += bodies;
         double[] pos = Game.numbers(bodies, "pos=(");
         assertTrue(pos[2] < 3.0 && pos[1] < 2.0, bodies);
         assertTrue(Game.numbers(bodies, "tilt=")[0] > 80, bodies);
         assertTrue(game.run("block 5 1 5").startsWith("sabletrees:notched_log"), "the stump stays");
+        assertFalse(cut.contains("bridge"), "flat ground makes no bridge");
+    }
+
+    @Test
+    void hitOnTheTopFaceNotchesTheSideThePlayerStandsOn() {
+        Game game = new Game().oak(5, 5, 7);
+        game.run("player give iron_axe", "player tp 2.5 3 4.7", "player look 5.5 2 5.5", "player mine 5 1 5");
+        assertTrue(game.run("block 5 1 5").contains("facing=west"));
     }
 
     @Test
