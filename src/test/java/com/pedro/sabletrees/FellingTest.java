@@ -29,7 +29,10 @@ class FellingTest {
     @Test
     void backCutFellsTheTreeTowardTheNotch() {
         Game game = new Game().oak(5, 5, 7);
+        game.run("setblock 4 3 5 vine", "setblock 6 2 5 cocoa");
         String cut = game.fellNorth(5, 5);
+        String dropped = game.run("entities");
+        assertTrue(dropped.contains("minecraft:vine") && dropped.contains("minecraft:cocoa"), "attachments break: " + dropped);
         assertTrue(cut.contains("Dev has made the advancement [Timber!]"), cut);
         String bodies = game.run("tick 150", "bodies");
         cut += bodies;
@@ -105,11 +108,12 @@ class FellingTest {
 
     @Test
     void fallingTreeTopplesSimilarNeighboursInAChain() {
-        Game game = new Game().oak(5, 5, 7).oak(5, -1, 7).oak(5, -7, 7).oak(5, -13, 7);
+        Game game = new Game();
+        for (int z = 5; z >= -43; z -= 6) game.oak(5, z, 7);
         game.fellNorth(5, 5);
-        String chain = game.run("tick 300");
-        assertTrue(chain.contains("[Domino Effect]"), chain);
-        assertEquals(4, game.run("bodies").lines().count());
+        String chain = game.run("tick 600");
+        assertTrue(chain.contains("[Domino Effect]") && chain.contains("[Chain Reaction]"), chain);
+        assertEquals("minecraft:air", game.run("block 5 3 -43").trim(), "the last tree of the line fell too");
     }
 
     @Test
