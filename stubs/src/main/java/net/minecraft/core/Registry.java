@@ -37,10 +37,6 @@ public class Registry<T> implements Iterable<T> {
         return Optional.ofNullable(byId.get(id));
     }
 
-    public boolean containsKey(ResourceLocation id) {
-        return byId.containsKey(id);
-    }
-
     public Holder<T> getHolderOrThrow(ResourceKey<T> key) {
         T value = byId.get(key.location());
         if (value == null) throw new IllegalStateException("Missing key in " + this.key + ": " + key);

@@ -1,11 +1,6 @@
 // Stand-in for Minecraft's Language: en_us entries read from every assets/<ns>/lang/en_us.json on the class path.
 package net.minecraft.locale;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -37,9 +32,5 @@ public final class Language {
 
     public String getOrDefault(String key) {
         return entries.getOrDefault(key, key);
-    }
-
-    public boolean has(String key) {
-        return entries.containsKey(key);
     }
 }

@@ -36,5 +36,4 @@ public final class BlockTags {
     public static final TagKey<Block> MINEABLE_WITH_AXE = tag("mineable/axe", b -> b.properties().isWood());
     public static final TagKey<Block> MINEABLE_WITH_SHOVEL = tag("mineable/shovel", b -> DIRT_LIKE.contains(path(b)) || b.properties().isSoil());
     public static final TagKey<Block> MINEABLE_WITH_PICKAXE = tag("mineable/pickaxe", b -> path(b).contains("stone"));
-
 }

@@ -14,10 +14,6 @@ public class RandomSource {
         return new RandomSource(seed);
     }
 
-    public static RandomSource create() {
-        return new RandomSource(System.nanoTime());
-    }
-
     public int nextInt(int bound) {
         return random.nextInt(bound);
     }
@@ -28,13 +24,5 @@ public class RandomSource {
 
     public double nextDouble() {
         return random.nextDouble();
-    }
-
-    public long nextLong() {
-        return random.nextLong();
-    }
-
-    public void setSeed(long seed) {
-        random.setSeed(seed);
     }
 }

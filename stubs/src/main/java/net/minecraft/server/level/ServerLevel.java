@@ -63,10 +63,6 @@ public class ServerLevel extends Level {
         this.raining = raining;
     }
 
-    public boolean isRaining() {
-        return raining;
-    }
-
     public void setRandomTickSpeed(int speed) {
         this.randomTickSpeed = speed;
     }

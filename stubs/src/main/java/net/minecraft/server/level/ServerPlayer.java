@@ -47,10 +47,6 @@ public class ServerPlayer extends Player {
         console.accept((actionBar ? "[action bar] " : "[chat] ") + message.getString());
     }
 
-    public void sendSystemMessage(Component message) {
-        displayClientMessage(message, false);
-    }
-
     @Override
     protected void onHurt(DamageSource source, float amount) {
         console.accept(String.format("[damage] %s took %.1f (%s), health %.1f", name, amount, source.getMsgId(), getHealth()));

@@ -18,8 +18,4 @@ public class PlayerList {
         for (ServerPlayer p : players) if (p.getUUID().equals(uuid)) return p;
         return null;
     }
-
-    public List<ServerPlayer> getPlayers() {
-        return players;
-    }
 }

@@ -27,17 +27,13 @@ public abstract class LivingEntity extends Entity {
         return health;
     }
 
-    public float getMaxHealth() {
-        return maxHealth;
-    }
-
     public void setHealth(float health) {
         this.health = Math.max(0, Math.min(maxHealth, health));
     }
 
     /** Vanilla's hurt cooldown: for half a second after a hit only the part above that hit lands. */
     public boolean hurt(DamageSource source, float amount) {
-        if (isDeadOrDying() || amount <= 0 || isInvulnerableTo(source)) return false;
+        if (isDeadOrDying() || amount <= 0) return false;
         float dealt = amount;
         if (invulnerableTime > 10) {
             if (amount <= lastHurt) return false;
@@ -51,10 +47,6 @@ public abstract class LivingEntity extends Entity {
         onHurt(source, dealt);
         if (isDeadOrDying()) die(source);
         return true;
-    }
-
-    protected boolean isInvulnerableTo(DamageSource source) {
-        return false;
     }
 
     protected void onHurt(DamageSource source, float amount) {

@@ -71,10 +71,6 @@ public final class ItemStack {
         return getItem().getMaxStackSize();
     }
 
-    public int getDamageValue() {
-        return damage;
-    }
-
     public int getMaxDamage() {
         return getItem().getMaxDamage();
     }

@@ -64,8 +64,4 @@ public class Explosion {
     public LivingEntity getIndirectSourceEntity() {
         return source;
     }
-
-    public Level getLevel() {
-        return level;
-    }
 }

@@ -24,18 +24,6 @@ public class Vec3 {
         return Math.sqrt(dx * dx + dy * dy + dz * dz);
     }
 
-    public Vec3 add(double dx, double dy, double dz) {
-        return new Vec3(x + dx, y + dy, z + dz);
-    }
-
-    public Vec3 scale(double f) {
-        return new Vec3(x * f, y * f, z * f);
-    }
-
-    public double length() {
-        return Math.sqrt(x * x + y * y + z * z);
-    }
-
     @Override
     public String toString() {
         return String.format("(%.2f, %.2f, %.2f)", x, y, z);

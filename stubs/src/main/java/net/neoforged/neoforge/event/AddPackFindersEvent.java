@@ -20,10 +20,6 @@ public class AddPackFindersEvent extends Event implements IModBusEvent {
         this.packs = packs;
     }
 
-    public PackType getPackType() {
-        return type;
-    }
-
     /** Offers the pack found at the mod resource path, if the event is for its pack type. */
     public void addPackFinders(ResourceLocation location, PackType packType, Component title, PackSource source,
                                boolean alwaysActive, Pack.Position position) {

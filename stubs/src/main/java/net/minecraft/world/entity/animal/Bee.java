@@ -3,7 +3,6 @@ package net.minecraft.world.entity.animal;
 
 import java.util.UUID;
 
-import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.level.Level;
 
@@ -11,7 +10,6 @@ public class Bee extends LivingEntity {
     private LivingEntity target;
     private UUID persistentAngerTarget;
     private int remainingPersistentAngerTime;
-    private BlockPos hivePos;
 
     public Bee(Level level) {
         super(level, 0.7F, 0.6F, 10.0F);
@@ -29,10 +27,6 @@ public class Bee extends LivingEntity {
         this.persistentAngerTarget = target;
     }
 
-    public UUID getPersistentAngerTarget() {
-        return persistentAngerTarget;
-    }
-
     /** Anger lasts 20 to 39 seconds, as vanilla's persistent anger does. */
     public void startPersistentAngerTimer() {
         this.remainingPersistentAngerTime = 400 + level.random.nextInt(400);
@@ -40,18 +34,6 @@ public class Bee extends LivingEntity {
 
     public int getRemainingPersistentAngerTime() {
         return remainingPersistentAngerTime;
-    }
-
-    public boolean isAngry() {
-        return remainingPersistentAngerTime > 0;
-    }
-
-    public void setHivePos(BlockPos pos) {
-        this.hivePos = pos;
-    }
-
-    public BlockPos getHivePos() {
-        return hivePos;
     }
 
     @Override

@@ -23,10 +23,6 @@ public class ItemEntity extends Entity {
         this.pickupDelay = 10;
     }
 
-    public int getPickupDelay() {
-        return pickupDelay;
-    }
-
     @Override
     public void tick() {
         if (pickupDelay > 0) pickupDelay--;

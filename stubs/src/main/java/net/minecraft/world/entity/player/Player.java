@@ -63,10 +63,6 @@ public abstract class Player extends LivingEntity {
         foodExhaustion += amount;
     }
 
-    public float getFoodExhaustion() {
-        return foodExhaustion;
-    }
-
     public double getEyeY() {
         return getY() + 1.62;
     }
@@ -85,10 +81,6 @@ public abstract class Player extends LivingEntity {
     public Vec3 getLookAngle() {
         double yaw = Math.toRadians(yRot), pitch = Math.toRadians(xRot);
         return new Vec3(-Math.sin(yaw) * Math.cos(pitch), -Math.sin(pitch), Math.cos(yaw) * Math.cos(pitch));
-    }
-
-    public float getYRot() {
-        return yRot;
     }
 
     public Direction getDirection() {

@@ -42,7 +42,6 @@ public class BeehiveBlockEntity extends BlockEntity {
             BlockPos out = worldPosition.relative(Direction.Plane.HORIZONTAL.iterator().next());
             Bee bee = new Bee(level);
             bee.setPos(out.getX() + 0.5, out.getY() + 0.2, out.getZ() + 0.5);
-            bee.setHivePos(worldPosition);
             level.addFreshEntity(bee);
             if (player != null) bee.setTarget(player);
             released.add(bee);

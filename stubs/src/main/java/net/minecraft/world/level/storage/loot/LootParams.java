@@ -38,10 +38,5 @@ public class LootParams {
             return (T) params.get(param);
         }
 
-        public <T> T getParameter(LootContextParam<T> param) {
-            T value = getOptionalParameter(param);
-            if (value == null) throw new IllegalArgumentException("No parameter " + param);
-            return value;
-        }
     }
 }
