@@ -85,7 +85,9 @@ class BodyTest {
         Game game = new Game();
         game.run("fill 0 -2 -1 10 0 2 air");
         game.oak(5, 5, 10).fellNorth(5, 5);
-        assertTrue(game.run("tick 300").contains("Tree settled as a bridge"));
+        String settled = game.run("tick 300");
+        assertTrue(settled.contains("Tree settled as a bridge"), settled);
+        assertTrue(settled.contains("Branch snapped") && !settled.contains("[Snap]"), "a one-log break is no snap: " + settled);
         double[] near = Game.numbers(game.run("block 2000000 128 2000000"), " at (");
         double[] far = Game.numbers(game.run("block 2000000 133 2000000"), " at (");
         game.run(String.format("player tp %.2f %.2f %.2f", near[0], near[1] + 0.5, near[2]), "tick 1");

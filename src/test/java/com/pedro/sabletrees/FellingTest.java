@@ -89,8 +89,8 @@ class FellingTest {
     @Test
     void placedLogsNeverCountAsATree() {
         Game game = new Game();
-        game.run("player give oak_log 3", "player use 5 0 5 up", "player use 5 1 5 up", "player use 5 2 5 up",
-                "fill 4 3 4 6 4 6 oak_leaves");
+        game.run("player give oak_log 4", "player use 5 0 5 up", "player use 5 1 5 up", "player use 5 2 5 up",
+                "player use 5 3 5 up", "fill 4 5 4 6 6 6 oak_leaves");
         String mined = game.run("player give iron_axe", "player tp 5.5 1 3.5", "player look 5.5 1.5 5", "player mine 5 1 5");
         assertTrue(mined.contains("[mine] broke minecraft:oak_log"), mined);
         assertEquals("minecraft:air", game.run("block 5 1 5").trim());

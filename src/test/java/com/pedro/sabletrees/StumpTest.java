@@ -37,8 +37,12 @@ class StumpTest {
     @Test
     void unrootedStumpRotsAway() {
         Game game = felled();
-        game.run("player give iron_shovel", "player use 5 1 5", "gamerule randomTickSpeed 4096", "tick 30");
-        assertTrue(game.run("block 5 1 5").contains("decay=1"), "decay shows as the rot advances");
+        game.run("player give iron_shovel", "player use 5 1 5", "gamerule randomTickSpeed 4096");
+        for (int i = 0; i < 6; i++) {
+            String stump = game.run("tick 5", "block 5 1 5");
+            int rot = Integer.parseInt(stump.replaceAll("(?s).*rot:(\\d+).*", "$1"));
+            assertTrue(stump.contains("decay=" + Math.min(3, rot * 4 / 20) + ","), "decay follows the rot count: " + stump);
+        }
         String rotten = game.run("tick 200", "block 5 1 5");
         assertTrue(rotten.startsWith("sabletrees:rotten_stump[rooted=false,roots=0,wood=oak]"), rotten);
         assertTrue(rotten.contains("original:{Name:\"minecraft:oak_log\""), rotten);

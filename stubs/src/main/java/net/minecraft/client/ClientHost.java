@@ -81,7 +81,7 @@ public class ClientHost {
         if (provider == null) return "no renderer for " + server.getBlockState();
         BlockEntity client = server.getType().create(pos, server.getBlockState());
         CompoundTag data = level.getClientBlockEntityData(pos);
-        client.loadWithComponents(data != null ? data : server.getUpdateTag(level.registryAccess()), level.registryAccess());
+        if (data != null) client.loadWithComponents(data, level.registryAccess());
         BlockEntityRenderer<BlockEntity> renderer = provider.create(new BlockEntityRendererProvider.Context());
         MultiBufferSource buffer = new MultiBufferSource();
         renderer.render(client, 0.0F, new PoseStack(), buffer, 0xF000F0, 0);

@@ -125,6 +125,7 @@ public abstract class Level implements LevelAccessor {
         } else if (existing != null) {
             removeBlockEntity(p);
         }
+        if ((flags & Block.UPDATE_CLIENTS) != 0) sendBlockUpdated(p, old, state, flags);
         for (BlockWatcher watcher : watchers) watcher.changed(p, old, state);
         if ((flags & Block.UPDATE_KNOWN_SHAPE) == 0 && recursionLeft > 0) {
             for (Direction d : Direction.values()) {
