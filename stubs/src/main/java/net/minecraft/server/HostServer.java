@@ -273,15 +273,11 @@ public class HostServer implements Consumer<String> {
         boolean removed = level.removeBlock(pos, false);
         if (removed) level.levelEvent(2001, pos, Block.getId(state));
         if (!player.isCreative()) {
-            boolean harvest = !state.getBlock().properties().isAir() && (used.isCorrectToolForDrops(state) || !requiresTool(state));
+            boolean harvest = !state.getBlock().properties().requiresCorrectTool() || used.isCorrectToolForDrops(state);
             tool.mineBlock(level, state, pos, player);
             if (removed && harvest) state.getBlock().playerDestroy(level, player, pos, state, be, used);
         }
         out.accept("[mine] broke " + state);
-    }
-
-    private static boolean requiresTool(BlockState state) {
-        return state.getBlock().properties().destroyTime() > 0 && state.is(net.minecraft.tags.BlockTags.MINEABLE_WITH_PICKAXE);
     }
 
     /** Right click with the held item: the click event, the block's own use, then the item's. */

@@ -36,7 +36,6 @@ public final class Items {
         }
         register("honeycomb", new Item(64, 0));
         register("bone_meal", new BoneMealItem());
-        register("stick", new Item(64, 0));
         return true;
     }
 

@@ -230,7 +230,7 @@ public abstract class Level implements LevelAccessor {
 
     /** Sky light: 15 where the sky is open, one less per step from an open neighbour, else 0. */
     public int getMaxLocalRawBrightness(BlockPos pos) {
-        if (canSeeSky(pos.below()) || canSeeSky(pos) && getBlockState(pos).isAir()) return 15;
+        if (canSeeSky(pos.below())) return 15;
         for (Direction d : Direction.values()) {
             if (d != Direction.DOWN && getBlockState(pos.relative(d)).isAir() && canSeeSky(pos.relative(d))) return 14;
         }

@@ -8,7 +8,6 @@ public record SoundType(String name) {
     public static final SoundType GRAVEL = new SoundType("gravel");
     public static final SoundType ROOTED_DIRT = new SoundType("rooted_dirt");
     public static final SoundType NETHER_STEM = new SoundType("nether_stem");
-    public static final SoundType CHERRY_WOOD = new SoundType("cherry_wood");
     public static final SoundType BAMBOO = new SoundType("bamboo");
     public static final SoundType WART_BLOCK = new SoundType("wart_block");
 }

@@ -203,13 +203,16 @@ public abstract class BlockBehaviour {
             return soundType;
         }
 
+        public boolean requiresCorrectTool() {
+            return requiresCorrectTool;
+        }
+
         public boolean isWood() {
-            return soundType == SoundType.WOOD || soundType == SoundType.NETHER_STEM || soundType == SoundType.CHERRY_WOOD
-                    || soundType == SoundType.BAMBOO;
+            return soundType == SoundType.WOOD || soundType == SoundType.NETHER_STEM || soundType == SoundType.BAMBOO;
         }
 
         public boolean isSoil() {
-            return soundType == SoundType.ROOTED_DIRT || soundType == SoundType.GRAVEL || soundType == SoundType.GRASS;
+            return soundType == SoundType.ROOTED_DIRT || soundType == SoundType.GRAVEL;
         }
 
         public boolean isAir() {
