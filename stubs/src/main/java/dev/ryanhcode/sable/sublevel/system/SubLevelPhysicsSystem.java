@@ -37,6 +37,7 @@ public class SubLevelPhysicsSystem {
     private static volatile SubLevelPhysicsSystem stepping;
     private final ServerLevel level;
     private final ServerSubLevelContainer container;
+    private final java.util.Map<ServerSubLevel, Matrix3d> inverseInertia = new java.util.IdentityHashMap<>();
 
     public SubLevelPhysicsSystem(ServerLevel level, ServerSubLevelContainer container) {
         this.level = level;
@@ -76,6 +77,7 @@ public class SubLevelPhysicsSystem {
     }
 
     private void step(ServerSubLevel body, double dt) {
+        inverseInertia.clear();
         List<Contact> contacts = new ArrayList<>();
         Set<String> passed = new HashSet<>();
         Set<String> reported = new HashSet<>();
@@ -263,22 +265,25 @@ public class SubLevelPhysicsSystem {
         applyImpulse(body, c, new Vector3d(t).mul(friction));
     }
 
-    private static double effectiveMass(ServerSubLevel body, Vector3d point, Vector3d dir) {
+    /** World inverse inertia of a body; orientations do not change while one body's step is solved. */
+    private Matrix3d inverseInertia(ServerSubLevel body) {
+        return inverseInertia.computeIfAbsent(body, b -> RigidBodyHandle.of(b).worldInverseInertia());
+    }
+
+    private double effectiveMass(ServerSubLevel body, Vector3d point, Vector3d dir) {
         Vector3d arm = new Vector3d(point).sub(body.logicalPose().position());
-        Matrix3d inverse = RigidBodyHandle.of(body).worldInverseInertia();
+        Matrix3d inverse = new Matrix3d(inverseInertia(body));
         Vector3d rn = new Vector3d(arm).cross(dir);
         return 1.0 / body.getMassTracker().getMass() + inverse.transform(rn).cross(arm).dot(dir);
     }
 
-    private static void applyImpulse(ServerSubLevel body, Contact c, Vector3d impulse) {
+    private void applyImpulse(ServerSubLevel body, Contact c, Vector3d impulse) {
         push(body, c.point, impulse);
         if (c.other != null) push(c.other, c.point, new Vector3d(impulse).negate());
     }
 
-    private static void push(ServerSubLevel body, Vector3d point, Vector3d impulse) {
-        Vector3d arm = new Vector3d(point).sub(body.logicalPose().position());
-        body.linearVelocity.add(new Vector3d(impulse).div(body.getMassTracker().getMass()));
-        body.angularVelocity.add(RigidBodyHandle.of(body).worldInverseInertia().transform(arm.cross(impulse)));
+    private void push(ServerSubLevel body, Vector3d point, Vector3d impulse) {
+        RigidBodyHandle.of(body).applyWorldImpulse(point, impulse, inverseInertia(body));
     }
 
     private static void integrate(ServerSubLevel body, double dt) {

@@ -39,10 +39,15 @@ public final class RigidBodyHandle {
         double mass = body.getMassTracker().getMass();
         if (mass <= 0) return;
         var pose = body.logicalPose();
-        Vector3d impulse = pose.orientation().transform(new Vector3d(bodyImpulse));
-        Vector3d arm = pose.orientation().transform(new Vector3d(plotPoint).sub(pose.rotationPoint()));
-        body.linearVelocity.add(new Vector3d(impulse).div(mass));
-        body.angularVelocity.add(worldInverseInertia().transform(arm.cross(impulse)));
+        applyWorldImpulse(pose.transformPosition(new Vector3d(plotPoint)), pose.orientation().transform(new Vector3d(bodyImpulse)),
+                worldInverseInertia());
+    }
+
+    /** Applies a world-space impulse at a world point, given the body's world inverse inertia. */
+    public void applyWorldImpulse(Vector3d worldPoint, Vector3d impulse, Matrix3d inverseInertia) {
+        Vector3d arm = new Vector3d(worldPoint).sub(body.logicalPose().position());
+        body.linearVelocity.add(new Vector3d(impulse).div(body.getMassTracker().getMass()));
+        body.angularVelocity.add(new Matrix3d(inverseInertia).transform(arm.cross(impulse)));
     }
 
     /** The inverse inertia tensor turned into world space: R I^-1 R^T. */
