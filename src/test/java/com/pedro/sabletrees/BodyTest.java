@@ -83,13 +83,12 @@ class BodyTest {
     @Test
     void treeFelledAcrossAGapBecomesABridge() {
         Game game = new Game();
-        game.run("fill 0 -2 -1 10 0 2 air");
-        game.oak(5, 5, 10).fellNorth(5, 5);
+        game.run("fill 0 -2 -1 10 0 1 air");
+        game.oak(5, 5, 9).fellNorth(5, 5);
         String settled = game.run("tick 300");
-        assertTrue(settled.contains("Tree settled as a bridge"), settled);
-        assertTrue(settled.contains("Branch snapped") && !settled.contains("[Snap]"), "a one-log break is no snap: " + settled);
+        assertTrue(settled.contains("Tree settled as a bridge (3 blocks over a gap)"), "an even-length trunk over 3: " + settled);
         double[] near = Game.numbers(game.run("block 2000000 128 2000000"), " at (");
-        double[] far = Game.numbers(game.run("block 2000000 133 2000000"), " at (");
+        double[] far = Game.numbers(game.run("block 2000000 135 2000000"), " at (");
         game.run(String.format("player tp %.2f %.2f %.2f", near[0], near[1] + 0.5, near[2]), "tick 1");
         String crossed = game.run(String.format("player tp %.2f %.2f %.2f", far[0], far[1] + 0.5, far[2]), "tick 1");
         assertTrue(crossed.contains("[Bridging the Gap]"), crossed);
@@ -115,6 +114,7 @@ class BodyTest {
     void survivingWithAHeartOrLessIsACloseShave() {
         String hit = hitBy12HighTree("/sabletrees damage 0.1");
         assertTrue(hit.contains("[Close Shave]") && !hit.contains("flattened"), hit);
+        assertTrue(hit.contains("Branch snapped") && !hit.contains("[Snap]"), "a one-log break is no snap: " + hit);
     }
 
     private static String hitBy12HighTree(String damage) {

@@ -18,9 +18,9 @@ class FellingTest {
     }
 
     @Test
-    void notchFacesTheAimedSideAndKeepsTheOriginalLog() {
+    void notchFacesTheAimedSideNotTheNearestAndKeepsTheOriginalLog() {
         Game game = new Game().oak(5, 5, 7);
-        game.run("player give iron_axe", "player tp 7.5 1 5.5", "player look 6 1.5 5.5", "player mine 5 1 5");
+        game.run("player give iron_axe", "player tp 6.2 1 7.5", "player look 6 1.5 5.5", "player mine 5 1 5");
         String block = game.run("block 5 1 5");
         assertTrue(block.startsWith("sabletrees:notched_log[") && block.contains("facing=east"), block);
         assertTrue(block.contains("original:{Name:\"minecraft:oak_log\""), block);

@@ -24,6 +24,12 @@ class StumpTest {
     }
 
     @Test
+    void pickBlockOnAStumpGivesItsOriginalLog() {
+        String player = felled().run("player creative", "player pick 5 1 5", "player");
+        assertTrue(player.contains("hand 1 minecraft:oak_log"), player);
+    }
+
+    @Test
     void shovelDigsTheRootsAndAnAxeMakesAChoppingBlock() {
         Game game = felled();
         game.run("player give iron_shovel", "player use 5 1 5");

@@ -83,7 +83,8 @@ public final class Bridges {
         }
         axis.normalize();
         // Origin and axis are fixed at settle time, and later crossings are measured against them.
-        Vector3d origin = new Vector3d(fall.subLevel.logicalPose().position());
+        // The origin is a block centre of the plot, so log offsets along the axis are whole numbers.
+        Vector3d origin = fall.subLevel.logicalPose().transformPosition(new Vector3d(box.minX() + 0.5, box.minY() + 0.5, box.minZ() + 0.5));
         Map<Integer, boolean[]> spans = new TreeMap<>(); // t -> [supported, gap]
         Pose3d pose = fall.subLevel.logicalPose();
         BlockPos.MutableBlockPos cursor = new BlockPos.MutableBlockPos();

@@ -236,6 +236,7 @@ public class HostServer implements Consumer<String> {
             case "survival" -> player.setCreative(false);
             case "mine" -> mine(pos(a, 2));
             case "use" -> use(pos(a, 2), a.length > 5 ? Direction.valueOf(a[5].toUpperCase()) : null);
+            case "pick" -> pick(pos(a, 2));
             default -> throw new IllegalArgumentException("Unknown player verb " + a[1]);
         }
     }
@@ -278,6 +279,14 @@ public class HostServer implements Consumer<String> {
             if (removed && harvest) state.getBlock().playerDestroy(level, player, pos, state, be, used);
         }
         out.accept("[mine] broke " + state);
+    }
+
+    /** Pick-block (middle click): the block's clone stack, which a creative player gets in hand. */
+    private void pick(BlockPos pos) {
+        BlockState state = level.getBlockState(pos);
+        ItemStack stack = state.getBlock().getCloneItemStack(level, pos, state);
+        if (player.isCreative() && !stack.isEmpty()) player.setItemInHand(InteractionHand.MAIN_HAND, stack);
+        out.accept("[pick] " + stack);
     }
 
     /** Right click with the held item: the click event, the block's own use, then the item's. */

@@ -25,6 +25,8 @@ public class DoubleArgumentType implements ArgumentType<Double> {
     public Double parse(String token) throws CommandSyntaxException {
         double value;
         try {
+            // Brigadier reads a number from digits, '.' and '-' only.
+            if (!token.matches("[0-9.-]+")) throw new NumberFormatException(token);
             value = Double.parseDouble(token);
         } catch (NumberFormatException e) {
             throw new CommandSyntaxException("Expected double, got '" + token + "'");

@@ -105,6 +105,14 @@ public class ServerLevel extends Level {
         gameTime++;
     }
 
+    /** An entity spawned inside a Sable body's plot (a drop of a body block) appears where that point is in the world. */
+    @Override
+    public boolean addFreshEntity(Entity entity) {
+        Vec3 at = dev.ryanhcode.sable.Sable.HELPER.projectOutOfSubLevel(this, entity.position());
+        entity.setPos(at.x, at.y, at.z);
+        return super.addFreshEntity(entity);
+    }
+
     /** Builds an explosion; the caller fires its event and then destroys its blocks. */
     public Explosion makeExplosion(Vec3 center, float radius, LivingEntity source) {
         Explosion explosion = new Explosion(this, center, radius, source, true);

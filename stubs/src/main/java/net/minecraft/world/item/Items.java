@@ -35,6 +35,8 @@ public final class Items {
             register(TIERS[i] + "_pickaxe", new DiggerItem(BlockTags.MINEABLE_WITH_PICKAXE, SPEEDS[i], DURABILITY[i]));
         }
         register("honeycomb", new Item(64, 0));
+        register("stick", new Item(64, 0));
+        register("apple", new Item(64, 0));
         register("bone_meal", new BoneMealItem());
         return true;
     }

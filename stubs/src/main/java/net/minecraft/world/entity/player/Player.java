@@ -7,15 +7,19 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.LiquidBlock;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
+import net.minecraft.world.phys.shapes.Shapes;
+import net.minecraft.world.phys.shapes.VoxelShape;
 
 public abstract class Player extends LivingEntity {
     private final Inventory inventory = new Inventory(this);
@@ -91,7 +95,7 @@ public abstract class Player extends LivingEntity {
         return 4.5;
     }
 
-    /** Casts a ray from the eyes along the look and returns the first block shape it meets. */
+    /** Casts a ray from the eyes along the look and returns the first block outline (or fluid, if asked for) it meets. */
     public HitResult pick(double range, float partialTick, boolean includeFluids) {
         Vec3 eye = getEyePosition();
         Vec3 look = getLookAngle();
@@ -100,7 +104,8 @@ public abstract class Player extends LivingEntity {
             Vec3 at = new Vec3(eye.x + look.x * t, eye.y + look.y * t, eye.z + look.z * t);
             BlockPos pos = BlockPos.containing(at);
             BlockState state = level.getBlockState(pos);
-            for (AABB box : state.getShape(level, pos).toAabbs()) {
+            VoxelShape shape = includeFluids && state.getBlock() instanceof LiquidBlock ? Shapes.block() : state.getShape(level, pos);
+            for (AABB box : shape.toAabbs()) {
                 AABB world = box.move(pos.getX(), pos.getY(), pos.getZ());
                 if (world.contains(at.x, at.y, at.z)) {
                     return new BlockHitResult(at, faceEntered(world, previous), pos, false);
@@ -119,6 +124,12 @@ public abstract class Player extends LivingEntity {
         if (from.y > box.maxY) return Direction.UP;
         if (from.z < box.minZ) return Direction.NORTH;
         return Direction.SOUTH;
+    }
+
+    /** A creative player is invulnerable to damage that does not bypass invulnerability, as all damage here. */
+    @Override
+    public boolean hurt(DamageSource source, float amount) {
+        return !creative && super.hurt(source, amount);
     }
 
     /** Shows a message on the action bar (true) or in chat (false). */

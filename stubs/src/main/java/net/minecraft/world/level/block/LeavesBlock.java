@@ -1,11 +1,16 @@
-// Stand-in for Minecraft's LeavesBlock: distance and persistence; leaves drop nothing here.
+// Stand-in for Minecraft's LeavesBlock: distance and persistence, and vanilla's base leaf loot.
 package net.minecraft.world.level.block;
 
 import com.mojang.serialization.MapCodec;
 
+import java.util.ArrayList;
 import java.util.List;
 
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.util.RandomSource;
+
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
@@ -33,8 +38,17 @@ public class LeavesBlock extends Block {
         builder.add(DISTANCE, PERSISTENT);
     }
 
+    /** Without shears: a sapling 1 in 20 (jungle 1 in 40, mangrove none), 1 to 2 sticks 1 in 50, an apple 1 in 200 from oaks. */
     @Override
     protected List<ItemStack> getDrops(BlockState state, LootParams.Builder params) {
-        return List.of();
+        RandomSource random = params.getLevel().random;
+        String wood = BuiltInRegistries.BLOCK.getKey(this).getPath().replace("_leaves", "");
+        List<ItemStack> drops = new ArrayList<>();
+        if (!wood.equals("mangrove") && random.nextFloat() < (wood.equals("jungle") ? 0.025F : 0.05F)) {
+            drops.add(new ItemStack(Items.get(wood + "_sapling")));
+        }
+        if (random.nextFloat() < 0.02F) drops.add(new ItemStack(Items.get("stick"), 1 + random.nextInt(2)));
+        if ((wood.equals("oak") || wood.equals("dark_oak")) && random.nextFloat() < 0.005F) drops.add(new ItemStack(Items.get("apple")));
+        return drops;
     }
 }
