@@ -14,10 +14,10 @@ import java.util.TreeSet;
 import net.minecraft.client.color.block.BlockColor;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.block.BlockModelShaper;
+import net.minecraft.client.renderer.block.model.BakedQuad;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderer;
 import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
 import net.minecraft.client.resources.model.BakedModel;
-import net.minecraft.client.resources.model.BakedQuad;
 import net.minecraft.client.resources.model.ModelResourceLocation;
 import net.minecraft.client.resources.model.SimpleBakedModel;
 import net.minecraft.core.BlockPos;
@@ -102,7 +102,7 @@ public class ClientHost {
         if (model == null) return "no model for " + state;
         ModelData data = model.getModelData(level, pos, state, ModelData.EMPTY);
         Set<String> parts = new TreeSet<>();
-        for (BakedQuad quad : model.getQuads(state, null, level.random, data)) parts.add(quad.model());
+        for (BakedQuad quad : model.getQuads(state, null, level.random, data, null)) parts.add(quad.model());
         return model.getClass().getSimpleName() + " for " + state + " draws " + parts;
     }
 

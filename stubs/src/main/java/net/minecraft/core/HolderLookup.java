@@ -1,7 +1,13 @@
 // Stand-in for Minecraft's HolderLookup: the registries a save or load may consult.
 package net.minecraft.core;
 
-public interface HolderLookup {
+import net.minecraft.resources.ResourceKey;
+
+public interface HolderLookup<T> extends HolderGetter<T> {
+    interface RegistryLookup<T> extends HolderLookup<T> {
+    }
+
     interface Provider {
+        <T> RegistryLookup<T> lookupOrThrow(ResourceKey<? extends Registry<? extends T>> key);
     }
 }

@@ -1,7 +1,13 @@
 // Stand-in for Minecraft's NbtUtils: block states to and from NBT.
 package net.minecraft.nbt;
 
+import java.util.Optional;
+
+import net.minecraft.core.Holder;
+import net.minecraft.core.HolderGetter;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
@@ -28,9 +34,11 @@ public final class NbtUtils {
     }
 
     /** The state the tag describes; unknown blocks read as air and unknown values keep the default. */
-    public static BlockState readBlockState(CompoundTag tag) {
-        Block block = BuiltInRegistries.BLOCK.get(ResourceLocation.parse(tag.getString("Name").isEmpty() ? "air" : tag.getString("Name")));
-        if (block == null) return Blocks.AIR.defaultBlockState();
+    public static BlockState readBlockState(HolderGetter<Block> blocks, CompoundTag tag) {
+        ResourceLocation id = ResourceLocation.parse(tag.getString("Name").isEmpty() ? "air" : tag.getString("Name"));
+        Optional<Holder<Block>> holder = blocks.get(ResourceKey.create(Registries.BLOCK, id));
+        if (holder.isEmpty()) return Blocks.AIR.defaultBlockState();
+        Block block = holder.get().value();
         BlockState state = block.defaultBlockState();
         CompoundTag properties = tag.getCompound("Properties");
         for (Property<?> p : block.getStateDefinition().getProperties()) {

@@ -10,8 +10,9 @@ import java.util.function.Predicate;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.core.HolderLookup;
+import net.minecraft.core.RegistryAccess;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
@@ -70,9 +71,8 @@ public abstract class Level implements LevelAccessor {
         return gameTime;
     }
 
-    public HolderLookup.Provider registryAccess() {
-        return new HolderLookup.Provider() {
-        };
+    public RegistryAccess registryAccess() {
+        return new RegistryAccess();
     }
 
     protected BlockState generate(BlockPos pos) {
@@ -165,8 +165,16 @@ public abstract class Level implements LevelAccessor {
     public void blockEntityChanged(BlockPos pos) {
     }
 
-    /** Sends the block and its block entity's update data to clients. */
+    /** Sends the block to clients, with its block entity's update packet if it makes one. */
     public void sendBlockUpdated(BlockPos pos, BlockState old, BlockState now, int flags) {
+        BlockEntity be = getBlockEntity(pos);
+        if (be != null && be.getUpdatePacket() instanceof ClientboundBlockEntityDataPacket packet) {
+            clientBlockEntityData.put(pos.immutable(), packet.getTag());
+        }
+    }
+
+    /** Clients see the block for the first time (its chunk is sent): its block entity's update tag goes along. */
+    public void sendNewBlock(BlockPos pos) {
         BlockEntity be = getBlockEntity(pos);
         if (be != null) clientBlockEntityData.put(pos.immutable(), be.getUpdateTag(registryAccess()));
     }

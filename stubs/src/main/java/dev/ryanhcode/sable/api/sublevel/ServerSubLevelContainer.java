@@ -113,6 +113,7 @@ public class ServerSubLevelContainer extends SubLevelContainer {
             BlockEntity from = level.getBlockEntity(e.getKey());
             BlockEntity to = level.getBlockEntity(e.getValue());
             if (from != null && to != null) to.loadWithComponents(from.saveWithoutMetadata(level.registryAccess()), level.registryAccess());
+            level.sendNewBlock(e.getValue()); // the new plot's chunk reaches clients
         }
         for (BlockPos from : moved.keySet()) level.setBlock(from, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
     }

@@ -4,14 +4,14 @@ package net.minecraft.client.resources.model;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.minecraft.client.renderer.block.model.BakedQuad;
 import net.minecraft.core.Direction;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.block.state.BlockState;
-import net.neoforged.neoforge.client.model.data.ModelData;
 
 public record SimpleBakedModel(String name) implements BakedModel {
     @Override
-    public List<BakedQuad> getQuads(BlockState state, Direction side, RandomSource random, ModelData data) {
+    public List<BakedQuad> getQuads(BlockState state, Direction side, RandomSource random) {
         List<BakedQuad> quads = new ArrayList<>();
         for (Direction d : Direction.values()) {
             if (side == null || side == d) quads.add(new BakedQuad(name, d));

@@ -4,6 +4,8 @@ package net.minecraft.world.level.block.entity;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.game.ClientGamePacketListener;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 
@@ -36,9 +38,14 @@ public abstract class BlockEntity {
         loadAdditional(tag, registries);
     }
 
-    /** The data sent to clients when the block is updated; none unless a block entity says so. */
+    /** The data clients get with the block's chunk; none unless a block entity says so. */
     public CompoundTag getUpdateTag(HolderLookup.Provider registries) {
         return new CompoundTag();
+    }
+
+    /** What clients get when the block is updated; nothing unless a block entity says so. */
+    public Packet<ClientGamePacketListener> getUpdatePacket() {
+        return null;
     }
 
     public void setChanged() {

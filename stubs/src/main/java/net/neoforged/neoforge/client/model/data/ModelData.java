@@ -5,7 +5,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public final class ModelData {
-    public static final ModelData EMPTY = new ModelData(Map.of());
+    public static final ModelData EMPTY = builder().build();
     private final Map<ModelProperty<?>, Object> values;
 
     private ModelData(Map<ModelProperty<?>, Object> values) {
@@ -17,9 +17,29 @@ public final class ModelData {
         return (T) values.get(property);
     }
 
-    public <T> ModelData with(ModelProperty<T> property, T value) {
-        Map<ModelProperty<?>, Object> next = new HashMap<>(values);
-        next.put(property, value);
-        return new ModelData(next);
+    public static Builder builder() {
+        return new Builder(Map.of());
+    }
+
+    /** A builder that starts from this data's values. */
+    public Builder derive() {
+        return new Builder(values);
+    }
+
+    public static final class Builder {
+        private final Map<ModelProperty<?>, Object> values;
+
+        private Builder(Map<ModelProperty<?>, Object> values) {
+            this.values = new HashMap<>(values);
+        }
+
+        public <T> Builder with(ModelProperty<T> property, T value) {
+            values.put(property, value);
+            return this;
+        }
+
+        public ModelData build() {
+            return new ModelData(Map.copyOf(values));
+        }
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's BakedQuad: one face of a model, named by the model it came from.
-package net.minecraft.client.resources.model;
+package net.minecraft.client.renderer.block.model;
 
 import net.minecraft.core.Direction;
 
