@@ -38,6 +38,16 @@ class ClientTest {
     }
 
     @Test
+    void rootedStumpDrawsItsRootsUntilAShovelDigsThemOut() {
+        Game game = new Game().oak(5, 5, 7);
+        game.fellNorth(5, 5);
+        String rooted = game.run("client model 5 1 5");
+        assertTrue(rooted.contains("draws [sabletrees:block/notched_log_oak, sabletrees:block/roots_"), rooted);
+        game.run("tick 150", "player give iron_shovel", "player use 5 1 5");
+        assertTrue(game.run("client model 5 1 5").contains("draws [sabletrees:block/notched_log_oak]"));
+    }
+
+    @Test
     void compatPackIsOfferedOnlyWithBountifulFares() {
         assertEquals("no mod packs", new Game().run("client packs").trim());
         assertTrue(new Game("--bountifulfares").run("client packs").contains("sabletrees:resourcepacks/compat_bountifulfares"));

@@ -44,6 +44,15 @@ class FellingTest {
     }
 
     @Test
+    void netherStemFallsWithItsWartCrown() {
+        Game game = new Game();
+        game.run("fill 3 0 3 7 0 7 crimson_nylium", "fill 3 5 3 7 8 7 nether_wart_block", "fill 5 1 5 5 7 5 crimson_stem");
+        String cut = game.fellNorth(5, 5);
+        assertTrue(cut.contains("felled toward NORTH (6 logs, 97 leaves"), cut);
+        assertTrue(game.run("tick 10", "bodies").contains("nether_wart_block="), "the crown falls with it");
+    }
+
+    @Test
     void hitOnTheTopFaceNotchesTheSideThePlayerStandsOn() {
         Game game = new Game().oak(5, 5, 7);
         game.run("player give iron_axe", "player tp 2.5 3 4.7", "player look 5.5 2 5.5", "player mine 5 1 5");

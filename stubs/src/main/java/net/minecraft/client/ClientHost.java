@@ -10,6 +10,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import net.minecraft.client.color.block.BlockColor;
 import net.minecraft.client.renderer.MultiBufferSource;
@@ -19,10 +21,12 @@ import net.minecraft.client.renderer.blockentity.BlockEntityRenderer;
 import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
 import net.minecraft.client.resources.model.BakedModel;
 import net.minecraft.client.resources.model.ModelResourceLocation;
+import net.minecraft.client.resources.model.MultiPartBakedModel;
 import net.minecraft.client.resources.model.SimpleBakedModel;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.packs.PackType;
 import net.minecraft.server.packs.repository.Pack;
 import net.minecraft.server.packs.resources.Resources;
@@ -41,6 +45,11 @@ import org.joml.Matrix4f;
 import org.joml.Vector3f;
 
 public class ClientHost {
+    private static final Pattern VARIANT = Pattern.compile("\"([^\"]*)\"\\s*:\\s*\\{\\s*\"model\"\\s*:\\s*\"([^\"]+)\"");
+    private static final Pattern PART = Pattern.compile("\\{\\s*(?:\"when\"\\s*:\\s*\\{([^}]*)}\\s*,\\s*)?\"apply\"\\s*:\\s*\\{\\s*\"model\"\\s*:\\s*\"([^\"]+)\"");
+    /** One baked model per model file named by blockstates. */
+    private static final Map<String, BakedModel> BAKED = new java.util.concurrent.ConcurrentHashMap<>();
+    private static final Pattern CONDITION = Pattern.compile("([a-z0-9_]+)\"?\\s*[:=]\\s*\"?([a-z0-9_|]+)");
     private final Map<net.minecraft.world.level.block.entity.BlockEntityType<?>, BlockEntityRendererProvider<?>> renderers = new HashMap<>();
     private final Map<Block, BlockColor> colors = new HashMap<>();
     private final Map<ModelResourceLocation, BakedModel> models = new HashMap<>();
@@ -54,9 +63,10 @@ public class ClientHost {
         Set<ModelResourceLocation> additional = new LinkedHashSet<>();
         loader.postModBus(new ModelEvent.RegisterAdditional(additional));
         for (Block block : BuiltInRegistries.BLOCK) {
+            Blockstate file = Blockstate.read(BuiltInRegistries.BLOCK.getKey(block));
             for (BlockState state : block.getStateDefinition().getPossibleStates()) {
                 ModelResourceLocation location = BlockModelShaper.stateToModelLocation(state);
-                models.put(location, new SimpleBakedModel(location.toString()));
+                models.put(location, file == null ? new SimpleBakedModel(location.toString()) : file.bake(location.variant()));
             }
         }
         for (ModelResourceLocation location : additional) {
@@ -64,6 +74,51 @@ public class ClientHost {
             if (Resources.read(file) != null) models.put(location, new SimpleBakedModel(location.id().toString()));
         }
         loader.postModBus(new ModelEvent.ModifyBakingResult(models));
+    }
+
+    /** A blockstate file: each part a condition on state properties and the model it applies. */
+    private record Blockstate(boolean multipart, List<Map.Entry<Map<String, String>, String>> parts) {
+        static Blockstate read(ResourceLocation id) {
+            String text = Resources.read("assets/" + id.getNamespace() + "/blockstates/" + id.getPath() + ".json");
+            if (text == null) return null;
+            boolean multipart = text.contains("\"multipart\"");
+            List<Map.Entry<Map<String, String>, String>> parts = new ArrayList<>();
+            Matcher m = (multipart ? PART : VARIANT).matcher(text);
+            while (m.find()) parts.add(Map.entry(conditions(m.group(1) == null ? "" : m.group(1)), m.group(2)));
+            return new Blockstate(multipart, parts);
+        }
+
+        /** The models the game would draw for the state: the first variant that holds, or every part that does. */
+        BakedModel bake(String variant) {
+            Map<String, String> values = conditions(variant);
+            List<BakedModel> drawn = new ArrayList<>();
+            for (Map.Entry<Map<String, String>, String> part : parts) {
+                if (!holds(part.getKey(), values)) continue;
+                drawn.add(BAKED.computeIfAbsent(part.getValue(), name -> {
+                    ResourceLocation model = ResourceLocation.parse(name);
+                    boolean exists = Resources.read("assets/" + model.getNamespace() + "/models/" + model.getPath() + ".json") != null;
+                    return new SimpleBakedModel(exists ? name : "minecraft:missing");
+                }));
+                if (!multipart) break;
+            }
+            return multipart || drawn.isEmpty() ? new MultiPartBakedModel(drawn) : drawn.get(0);
+        }
+
+        /** Each condition holds: the state's value is one of the values it names ("a|b"). */
+        private static boolean holds(Map<String, String> when, Map<String, String> values) {
+            for (Map.Entry<String, String> c : when.entrySet()) {
+                String value = values.get(c.getKey());
+                if (value == null || !("|" + c.getValue() + "|").contains("|" + value + "|")) return false;
+            }
+            return true;
+        }
+
+        /** Property values written as "k=v,..." (a variant) or "k":"v",... (a part's condition). */
+        private static Map<String, String> conditions(String text) {
+            Map<String, String> out = new HashMap<>();
+            for (Matcher c = CONDITION.matcher(text); c.find(); ) out.put(c.group(1), c.group(2));
+            return out;
+        }
     }
 
     public String color(Level level, BlockPos pos) {

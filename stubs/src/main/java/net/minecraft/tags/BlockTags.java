@@ -33,7 +33,9 @@ public final class BlockTags {
             "mycelium", "rooted_dirt", "moss_block", "mud", "muddy_mangrove_roots").contains(path(b)));
     public static final TagKey<Block> NYLIUM = tag("nylium", b -> path(b).endsWith("_nylium"));
     public static final TagKey<Block> WART_BLOCKS = tag("wart_blocks", b -> path(b).endsWith("wart_block"));
-    public static final TagKey<Block> MINEABLE_WITH_AXE = tag("mineable/axe", b -> b.properties().isWood());
-    public static final TagKey<Block> MINEABLE_WITH_SHOVEL = tag("mineable/shovel", b -> DIRT_LIKE.contains(path(b)) || b.properties().isSoil());
+    // Vanilla's own blocks by sound; other namespaces add theirs through data/minecraft/tags files.
+    public static final TagKey<Block> MINEABLE_WITH_AXE = tag("mineable/axe", b -> !path(b).isEmpty() && b.properties().isWood());
+    public static final TagKey<Block> MINEABLE_WITH_SHOVEL = tag("mineable/shovel", b -> DIRT_LIKE.contains(path(b))
+            || !path(b).isEmpty() && b.properties().isSoil());
     public static final TagKey<Block> MINEABLE_WITH_PICKAXE = tag("mineable/pickaxe", b -> path(b).contains("stone"));
 }

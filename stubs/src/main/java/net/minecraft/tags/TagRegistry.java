@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's tag loading: vanilla tags are rules in code, other tags come from data/<ns>/tags/<kind>/<path>.json.
+// Stand-in for Minecraft's tag loading: vanilla tags are rules in code, and every tag takes the values of data/<ns>/tags/<kind>/<path>.json.
 package net.minecraft.tags;
 
 import java.util.HashSet;
