@@ -45,11 +45,11 @@ public final class Roots {
     /** A stable pseudo-random roots variant derived from the position. */
     public static int variant(BlockPos pos) {
         // The same position always yields the same variant. The multiply spreads the packed
-        // coordinates, and the high 32 bits are taken.
+        // coordinates, and the top two bits are taken: only the top bits depend on every coordinate.
         long h = pos.asLong();
         h *= 0x9E3779B97F4A7C15L;
         // floorMod keeps the result in 0..3 even when the int is negative.
-        return Math.floorMod((int) (h >>> 32), VARIANTS);
+        return Math.floorMod((int) (h >>> 62), VARIANTS);
     }
 
     /**

@@ -1,6 +1,12 @@
 package com.pedro.sabletrees.block;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import net.minecraft.core.BlockPos;
 
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -29,5 +35,12 @@ class BlockRulesTest {
         assertEquals(Wood.DARK_OAK, Wood.of(Blocks.get("dark_oak_log").defaultBlockState()));
         assertEquals(Wood.OAK, Wood.of(Blocks.STONE.defaultBlockState()));
         assertEquals("mangrove_propagule", Wood.MANGROVE.seed().map(b -> b.toString()).orElse("").replaceAll(".*:|}", ""));
+    }
+
+    @Test
+    void rootsVariantChangesWithXAlone() {
+        Set<Integer> variants = new HashSet<>();
+        for (int x = 5; x <= 65; x += 15) variants.add(Roots.variant(new BlockPos(x, 1, 5)));
+        assertTrue(variants.size() > 1, "the same variant for every x: " + variants);
     }
 }
