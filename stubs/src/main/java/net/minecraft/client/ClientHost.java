@@ -70,10 +70,13 @@ public class ClientHost {
             }
         }
         for (ModelResourceLocation location : additional) {
-            String file = "assets/" + location.id().getNamespace() + "/models/" + location.id().getPath() + ".json";
-            if (Resources.read(file) != null) models.put(location, new SimpleBakedModel(location.id().toString()));
+            if (modelFileExists(location.id())) models.put(location, new SimpleBakedModel(location.id().toString()));
         }
         loader.postModBus(new ModelEvent.ModifyBakingResult(models));
+    }
+
+    private static boolean modelFileExists(ResourceLocation id) {
+        return Resources.read("assets/" + id.getNamespace() + "/models/" + id.getPath() + ".json") != null;
     }
 
     /** A blockstate file: each part a condition on state properties and the model it applies. */
@@ -94,11 +97,8 @@ public class ClientHost {
             List<BakedModel> drawn = new ArrayList<>();
             for (Map.Entry<Map<String, String>, String> part : parts) {
                 if (!holds(part.getKey(), values)) continue;
-                drawn.add(BAKED.computeIfAbsent(part.getValue(), name -> {
-                    ResourceLocation model = ResourceLocation.parse(name);
-                    boolean exists = Resources.read("assets/" + model.getNamespace() + "/models/" + model.getPath() + ".json") != null;
-                    return new SimpleBakedModel(exists ? name : "minecraft:missing");
-                }));
+                drawn.add(BAKED.computeIfAbsent(part.getValue(),
+                        name -> new SimpleBakedModel(modelFileExists(ResourceLocation.parse(name)) ? name : "minecraft:missing")));
                 if (!multipart) break;
             }
             return multipart || drawn.isEmpty() ? new MultiPartBakedModel(drawn) : drawn.get(0);
