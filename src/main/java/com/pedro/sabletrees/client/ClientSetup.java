@@ -19,7 +19,7 @@ import net.neoforged.neoforge.client.event.EntityRenderersEvent;
  * Client-side registration: the chopping block renderer, rot and decay tints,
  * and root overlays on log models.
  */
-@EventBusSubscriber(modid = "sabletrees", value = Dist.CLIENT)
+@EventBusSubscriber(modid = "sabletrees", bus = EventBusSubscriber.Bus.MOD, value = Dist.CLIENT)
 public final class ClientSetup {
     /**
      * The root overlay variants, registered as additional models for every

@@ -1,7 +1,6 @@
 // Stand-in for NeoForge's mod loading: constructs the @Mod classes with their buses, registers subscribers and fires the registry events.
 package net.neoforged.fml;
 
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -14,7 +13,6 @@ import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.BusBuilder;
 import net.neoforged.bus.api.Event;
 import net.neoforged.bus.api.IEventBus;
-import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.event.IModBusEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.registries.RegisterEvent;
@@ -36,7 +34,7 @@ public final class ModLoader {
         LOGGER.info("Mods found: {}", ModList.get().ids());
         Map<String, IEventBus> byMod = new java.util.HashMap<>();
         for (String entry : (List<String>) launch.get("entrypoints")) {
-            IEventBus bus = BusBuilder.builder().build();
+            IEventBus bus = BusBuilder.builder().markerType(IModBusEvent.class).build();
             Class<?> main = Class.forName(entry, true, getClass().getClassLoader());
             main.getConstructor(IEventBus.class).newInstance(bus);
             modBuses.add(bus);
@@ -47,16 +45,9 @@ public final class ModLoader {
             String[] parts = subscriber.split("\\|");
             if (!List.of(parts[1].split(",")).contains(dist.name())) continue;
             Class<?> c = Class.forName(parts[0], true, getClass().getClassLoader());
-            boolean modEvents = false;
-            boolean gameEvents = false;
-            for (Method m : c.getDeclaredMethods()) {
-                if (!m.isAnnotationPresent(SubscribeEvent.class)) continue;
-                if (IModBusEvent.class.isAssignableFrom(m.getParameterTypes()[0])) modEvents = true;
-                else gameEvents = true;
-            }
-            IEventBus modBus = byMod.get(c.getAnnotation(net.neoforged.fml.common.EventBusSubscriber.class).modid());
-            if (modEvents && modBus != null) modBus.register(c);
-            if (gameEvents) NeoForge.EVENT_BUS.register(c);
+            net.neoforged.fml.common.EventBusSubscriber at = c.getAnnotation(net.neoforged.fml.common.EventBusSubscriber.class);
+            if (at.bus() == net.neoforged.fml.common.EventBusSubscriber.Bus.MOD) byMod.get(at.modid()).register(c);
+            else NeoForge.EVENT_BUS.register(c);
             LOGGER.info("Registered event subscriber {}", parts[0]);
         }
         for (Registry<?> registry : List.of(BuiltInRegistries.BLOCK, BuiltInRegistries.ITEM, BuiltInRegistries.BLOCK_ENTITY_TYPE)) {
