@@ -126,6 +126,17 @@ class FellingTest {
     }
 
     @Test
+    void toppledWideTrunkFallsWithAllItsBaseLogs() {
+        Game game = new Game().oak(5, 5, 7);
+        game.run("fill 3 5 -3 8 8 2 oak_leaves", "fill 5 1 -1 6 7 0 dark_oak_log");
+        game.fellNorth(5, 5);
+        assertTrue(game.run("tick 200", "bodies").contains("dark_oak_log=28"));
+        for (String base : new String[]{"5 1 -1", "6 1 -1", "5 1 0", "6 1 0"}) {
+            assertEquals("minecraft:air", game.run("block " + base).trim(), base);
+        }
+    }
+
+    @Test
     void muchTallerNeighbourIsNotToppled() {
         Game game = new Game().oak(5, 5, 7).oak(5, -1, 10);
         game.fellNorth(5, 5);

@@ -213,8 +213,10 @@ public final class TreeScanner {
         // Pre-check: unless a non-seed log rests on solid ground, there is nothing to split off.
         Set<BlockPos> foreignRoots = new HashSet<>();
         for (BlockPos log : logs) {
-            // Seeds are excluded, so a grounded seed never counts as a foreign root.
-            if (!seeds.contains(log) && isGroundedRoot(level, log)) {
+            // Seeds are excluded, so a grounded seed never counts as a foreign root, and neither do
+            // the grounded logs right beside a seed at its height: a wide trunk's other base logs.
+            if (!seeds.contains(log) && isGroundedRoot(level, log) && seeds.stream().noneMatch(s -> s.getY() == log.getY()
+                    && Math.abs(s.getX() - log.getX()) <= 1 && Math.abs(s.getZ() - log.getZ()) <= 1)) {
                 foreignRoots.add(log);
             }
         }
