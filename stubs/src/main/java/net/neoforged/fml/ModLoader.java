@@ -13,6 +13,7 @@ import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.BusBuilder;
 import net.neoforged.bus.api.Event;
 import net.neoforged.bus.api.IEventBus;
+import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.fml.event.IModBusEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.registries.RegisterEvent;
@@ -45,8 +46,8 @@ public final class ModLoader {
             String[] parts = subscriber.split("\\|");
             if (!List.of(parts[1].split(",")).contains(dist.name())) continue;
             Class<?> c = Class.forName(parts[0], true, getClass().getClassLoader());
-            net.neoforged.fml.common.EventBusSubscriber at = c.getAnnotation(net.neoforged.fml.common.EventBusSubscriber.class);
-            if (at.bus() == net.neoforged.fml.common.EventBusSubscriber.Bus.MOD) byMod.get(at.modid()).register(c);
+            EventBusSubscriber at = c.getAnnotation(EventBusSubscriber.class);
+            if (at.bus() == EventBusSubscriber.Bus.MOD) byMod.get(at.modid()).register(c);
             else NeoForge.EVENT_BUS.register(c);
             LOGGER.info("Registered event subscriber {}", parts[0]);
         }
