@@ -34,6 +34,7 @@ import net.minecraft.sounds.SoundSource;
 import net.minecraft.tags.ItemTags;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.LevelEvent;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.HitResult;
@@ -247,8 +248,8 @@ public class SableTrees {
             if (group.contains(back) && TreeScanner.isLog(backState)) {
                 makeNotch(level, back, backState, facing, player);
                 // The state is re-read because makeNotch has just replaced the block at back.
-                level.setBlock(back, level.getBlockState(back).setValue(NotchedLogBlock.PART, NotchPart.DEEP_BACK), 3);
-                level.setBlock(pos, state.setValue(NotchedLogBlock.PART, NotchPart.DEEP_FRONT), 3);
+                level.setBlock(back, level.getBlockState(back).setValue(NotchedLogBlock.PART, NotchPart.DEEP_BACK), Block.UPDATE_ALL);
+                level.setBlock(pos, state.setValue(NotchedLogBlock.PART, NotchPart.DEEP_FRONT), Block.UPDATE_ALL);
                 LOGGER.info("[SableTrees] {}: 2x2 notch deepened into {}", pos, back);
             } else {
                 hint(player, allNotched(level, group) ? "message.sabletrees.notch_ready" : "message.sabletrees.notch_deepen");
@@ -328,7 +329,7 @@ public class SableTrees {
                     && level.getBlockEntity(p) instanceof NotchedLogBlockEntity e) {
                 // This relies on makeNotch having stored the original log on the entity. Without
                 // an entity, the notch stays.
-                level.setBlock(p, e.getOriginal(), 3);
+                level.setBlock(p, e.getOriginal(), Block.UPDATE_ALL);
             }
         }
     }
@@ -379,7 +380,7 @@ public class SableTrees {
             e.setOriginal(original);
         }
         // Plays the original log's break effect, so the notch looks and sounds like a broken log.
-        level.levelEvent(2001, pos, Block.getId(original));
+        level.levelEvent(LevelEvent.PARTICLES_DESTROY_BLOCK, pos, Block.getId(original));
         level.playSound(null, pos, SoundEvents.AXE_STRIP, SoundSource.BLOCKS, 1.0F, 0.9F);
         damageTool(level, player, pos, original);
     }

@@ -26,6 +26,7 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.LevelReader;
 import net.minecraft.world.level.block.BaseEntityBlock;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.LevelEvent;
 import net.minecraft.world.level.block.RenderShape;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockBehaviour;
@@ -183,7 +184,7 @@ public class ChoppingBlock extends BaseEntityBlock {
         if (log.getItem() instanceof BlockItem blockItem) {
             // Plays the block-break effect for the log's default state at the spot where the log
             // sits.
-            level.levelEvent(2001, pos.above(), Block.getId(blockItem.getBlock().defaultBlockState()));
+            level.levelEvent(LevelEvent.PARTICLES_DESTROY_BLOCK, pos.above(), Block.getId(blockItem.getBlock().defaultBlockState()));
         }
         level.playSound(null, pos, SoundEvents.AXE_STRIP, SoundSource.BLOCKS, 1.0F, 1.2F);
         level.playSound(null, pos, SoundEvents.WOOD_BREAK, SoundSource.BLOCKS, 1.0F, 0.8F);

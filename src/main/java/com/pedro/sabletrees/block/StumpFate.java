@@ -14,6 +14,7 @@ import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.BonemealableBlock;
 import net.minecraft.world.level.block.LeavesBlock;
+import net.minecraft.world.level.block.LevelEvent;
 import net.minecraft.world.level.block.RotatedPillarBlock;
 import net.minecraft.world.level.block.SaplingBlock;
 import net.minecraft.world.level.block.state.BlockState;
@@ -99,7 +100,7 @@ public final class StumpFate {
         return best;
     }
 
-    private static final int GROWTH_EVENT = 1505;
+    private static final int GROWTH_EVENT = LevelEvent.PARTICLES_AND_SOUND_PLANT_GROWTH;
 
     /**
      * Place the sapling on every spot and grow it from the corner spot; returns whether the growth

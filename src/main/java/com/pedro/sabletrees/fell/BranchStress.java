@@ -23,6 +23,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.LevelEvent;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.Vec3;
 
@@ -547,10 +548,10 @@ public final class BranchStress {
                 Vec3 world = Sable.HELPER.projectOutOfSubLevel(level, Vec3.atCenterOf(pos));
                 BlockPos worldPos = BlockPos.containing(world);
                 List<ItemStack> drops = Block.getDrops(state, level, worldPos, null);
-                // Flag 3 updates neighbours and sends the change to clients. Event 2001 plays the
-                // break particles and sound at the world position.
-                level.setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
-                level.levelEvent(2001, worldPos, Block.getId(state));
+                // UPDATE_ALL updates neighbours and sends the change to clients. PARTICLES_DESTROY_BLOCK
+                // plays the break particles and sound at the world position.
+                level.setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
+                level.levelEvent(LevelEvent.PARTICLES_DESTROY_BLOCK, worldPos, Block.getId(state));
                 for (ItemStack drop : drops) {
                     Block.popResource(level, worldPos, drop);
                 }

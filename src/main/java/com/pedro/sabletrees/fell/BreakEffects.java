@@ -43,6 +43,6 @@ public final class BreakEffects {
         // Over budget: drop the items and clear the block without break effects.
         BlockState state = level.getBlockState(pos);
         Block.dropResources(state, level, pos);
-        level.setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
+        level.setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
     }
 }

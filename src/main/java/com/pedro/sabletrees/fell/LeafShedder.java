@@ -14,6 +14,7 @@ import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.LevelEvent;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.Vec3;
 
@@ -63,7 +64,7 @@ final class LeafShedder {
                     // Flags 18: no neighbour shape updates until the whole canopy is gone.
                     level.setBlock(pos, Blocks.AIR.defaultBlockState(), 18);
                     removed++;
-                    if (BreakEffects.consume()) level.levelEvent(2001, worldPos, Block.getId(state));
+                    if (BreakEffects.consume()) level.levelEvent(LevelEvent.PARTICLES_DESTROY_BLOCK, worldPos, Block.getId(state));
                     // Blocks per second to blocks per tick.
                     final Vector3d v = pointVelocity(linear, angular, pose.position(), world).div(20.0);
                     for (final ItemStack drop : drops) {

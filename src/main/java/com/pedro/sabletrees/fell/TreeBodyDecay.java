@@ -26,6 +26,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.LevelEvent;
 import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 
@@ -103,12 +104,11 @@ public final class TreeBodyDecay {
         // item use goes ahead.
         if (stack.is(Items.HONEYCOMB) && !waxed) {
             setWaxed(body, true);
-            // Vanilla level events 3003 and 3004 show the wax-on and wax-off particles.
-            level.levelEvent(3003, event.getPos(), 0); // wax particles
+            level.levelEvent(LevelEvent.PARTICLES_AND_SOUND_WAX_ON, event.getPos(), 0); // wax particles
             stack.consume(1, event.getEntity());
         } else if (stack.is(ItemTags.AXES) && waxed) {
             setWaxed(body, false);
-            level.levelEvent(3004, event.getPos(), 0); // scrape particles
+            level.levelEvent(LevelEvent.PARTICLES_WAX_OFF, event.getPos(), 0); // scrape particles
             stack.hurtAndBreak(1, event.getEntity(), LivingEntity.getSlotForHand(event.getHand()));
         } else {
             return;
@@ -217,7 +217,7 @@ public final class TreeBodyDecay {
         final Vector3dc origin = subLevel.logicalPose().position();
         final BlockPos at = BlockPos.containing(origin.x(), origin.y(), origin.z());
         // The effects play at the body's pose position, not at its plot blocks.
-        level.levelEvent(2001, at, Block.getId(ModContent.ROTTEN_STUMP.get().defaultBlockState()));
+        level.levelEvent(LevelEvent.PARTICLES_DESTROY_BLOCK, at, Block.getId(ModContent.ROTTEN_STUMP.get().defaultBlockState()));
 
         // One to three bone meal.
         Block.popResource(level, at, new ItemStack(Items.BONE_MEAL, 1 + level.random.nextInt(3)));
