@@ -19,7 +19,7 @@ import net.neoforged.neoforge.client.event.EntityRenderersEvent;
  * Client-side registration: the chopping block renderer, rot and decay tints,
  * and root overlays on log models.
  */
-@EventBusSubscriber(modid = "sabletrees", bus = EventBusSubscriber.Bus.MOD, value = Dist.CLIENT)
+@EventBusSubscriber(modid = SableTrees.MOD_ID, bus = EventBusSubscriber.Bus.MOD, value = Dist.CLIENT)
 public final class ClientSetup {
     /**
      * The root overlay variants, registered as additional models for every
@@ -72,7 +72,7 @@ public final class ClientSetup {
         // This builds a path like sabletrees:block/roots_a_<wood name>. It must match both the
         // registered additional models and the model files shipped.
         return net.minecraft.client.resources.model.ModelResourceLocation.standalone(
-                ResourceLocation.fromNamespaceAndPath("sabletrees",
+                ResourceLocation.fromNamespaceAndPath(SableTrees.MOD_ID,
                         "block/roots_" + variant + "_" + wood.getSerializedName()));
     }
 

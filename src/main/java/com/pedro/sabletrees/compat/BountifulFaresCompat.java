@@ -1,5 +1,7 @@
 package com.pedro.sabletrees.compat;
 
+import com.pedro.sabletrees.SableTrees;
+
 import net.minecraft.resources.ResourceLocation;
 
 /**
@@ -21,7 +23,7 @@ public final class BountifulFaresCompat {
         // The pack is placed at the TOP of the client pack list, so its files override matching
         // resources in the packs below it.
         event.addPackFinders(
-                ResourceLocation.fromNamespaceAndPath("sabletrees", "resourcepacks/compat_bountifulfares"),
+                ResourceLocation.fromNamespaceAndPath(SableTrees.MOD_ID, "resourcepacks/compat_bountifulfares"),
                 net.minecraft.server.packs.PackType.CLIENT_RESOURCES,
                 net.minecraft.network.chat.Component.literal("Sable Trees × Bountiful Fares"),
                 net.minecraft.server.packs.repository.PackSource.BUILT_IN,

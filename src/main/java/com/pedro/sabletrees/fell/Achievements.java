@@ -1,5 +1,7 @@
 package com.pedro.sabletrees.fell;
 
+import com.pedro.sabletrees.SableTrees;
+
 import java.util.UUID;
 
 import net.minecraft.resources.ResourceLocation;
@@ -40,7 +42,7 @@ public final class Achievements {
      */
     public static void award(ServerPlayer player, String id) {
         net.minecraft.advancements.AdvancementHolder advancement = player.server.getAdvancements()
-                .get(ResourceLocation.fromNamespaceAndPath("sabletrees", id));
+                .get(ResourceLocation.fromNamespaceAndPath(SableTrees.MOD_ID, id));
         // Skipping finished advancements makes repeat calls harmless. The advancement must define
         // a criterion named "code" for this grant to count.
         if (advancement != null && !player.getAdvancements().getOrStartProgress(advancement).isDone()) {

@@ -49,7 +49,7 @@ public final class BlastHandler {
         float power = explosion.radius();
         // For power 4: leaves are stripped within 8, logs are destroyed within 3, and trees are
         // caught and bodies thrown within 12. The scan then covers a 25-block cube.
-        double leafRadius = Math.min(8, power * 2);
+        double leafRadius = Math.min(FellRules.BLAST_LEAF_RADIUS_MAX, power * 2);
         double fellRadius = power * 0.75;
         double throwRadius = power * 3.0;
         List<BlockPos> affected = event.getAffectedBlocks();
@@ -71,7 +71,7 @@ public final class BlastHandler {
                         if (distance <= leafRadius && marked.add(pos)) {
                             affected.add(pos);
                         }
-                    } else if (TreeScanner.isLog(state) && trees.size() < 8
+                    } else if (TreeScanner.isLog(state) && trees.size() < FellRules.MAX_TREES_PER_BLAST
                             && !placed.contains(pos)) {
                         // scan each tree once from its trunk base; player-placed
                         // logs and non-natural trees are skipped
@@ -258,7 +258,7 @@ public final class BlastHandler {
                         // A log at the exact centre is pushed straight up.
                         if (distance < 0.001) outward.set(0, 1, 0);
                         // Adding 0.3 upward tilts a horizontal push up by about 17 degrees.
-                        outward.normalize().add(0, 0.3, 0).normalize();
+                        outward.normalize().add(0, FellRules.BLAST_LIFT, 0).normalize();
                         // The impulse is applied per log and falls off with distance. With
                         // blastStrength 1 and power 4, speed is 4, so a log 2 away gets 6 and one
                         // 12 away gets 1. Within 1 block it is capped at 12. Bodies with more logs
@@ -288,7 +288,7 @@ public final class BlastHandler {
     private static boolean isTreeBody(dev.ryanhcode.sable.sublevel.ServerSubLevel body) {
         net.minecraft.nbt.CompoundTag tag = body.getUserDataTag();
         // A missing tag or flag reads as false, so only bodies marked as trees are affected.
-        return tag != null && tag.getBoolean("sabletrees_tree");
+        return tag != null && tag.getBoolean(FallTracker.TREE_TAG);
     }
 
     // splits logs into connected groups, diagonals included

@@ -125,7 +125,7 @@ public final class BranchStress {
         }
 
         // Too few logs to have a joint, or too many to analyse.
-        if (logs.size() < 2 || logs.size() > 256) {
+        if (logs.size() < 2 || logs.size() > FellRules.MAX_LOGS) {
             return List.of();
         }
 
@@ -143,15 +143,15 @@ public final class BranchStress {
         for (BlockPos log : logs) {
             // The maps hold mass and mass-weighted centre, so moment / mass is a centre of mass.
             // Example: logs centred at y 0.5 and 1.5 give moment y 6 over mass 6, which is y 1.0.
-            mass.put(log, 3.0);
-            moment.put(log, center(log).mul(3.0));
+            mass.put(log, FellRules.LOG_MASS);
+            moment.put(log, center(log).mul(FellRules.LOG_MASS));
         }
         for (BlockPos leaf : leaves) {
             // Leaves more than 4 blocks (Chebyshev) from every connected log add no mass.
             BlockPos owner = nearestLog(leaf, logs);
             if (owner != null) {
-                mass.merge(owner, 0.2, Double::sum);
-                moment.get(owner).add(center(leaf).mul(0.2));
+                mass.merge(owner, FellRules.LEAF_MASS, Double::sum);
+                moment.get(owner).add(center(leaf).mul(FellRules.LEAF_MASS));
             }
         }
 
@@ -170,7 +170,7 @@ public final class BranchStress {
         if (trunk.size() > 1) {
             // This scans at most 32 layers. A one-log layer is already a single-log cut, so it is
             // skipped without ending the scan.
-            for (int y = root.getY() + 1; y <= root.getY() + 32; y++) {
+            for (int y = root.getY() + 1; y <= root.getY() + FellRules.MAX_TRUNK_SCAN; y++) {
                 int y0 = y;
                 List<BlockPos> layer = new ArrayList<>();
                 for (int[] column : trunk) {
@@ -277,7 +277,7 @@ public final class BranchStress {
                 // A single log carrying more than half the tree counts as trunk too.
                 boolean likeTrunk = swing.size() * 2 > logs.size();
                 if (atRoot || likeTrunk) {
-                    bend = 3.0;
+                    bend = FellRules.TRUNK_STRENGTH_FACTOR;
                 }
             }
 
@@ -422,7 +422,7 @@ public final class BranchStress {
             // squared distance, and ties go to the first log in set iteration order.
             int cheb = Math.max(Math.abs(log.getX() - leaf.getX()),
                     Math.max(Math.abs(log.getY() - leaf.getY()), Math.abs(log.getZ() - leaf.getZ())));
-            if (cheb > 4) {
+            if (cheb > FellRules.LEAF_RADIUS) {
                 continue;
             }
             double d = log.distSqr(leaf);
@@ -482,9 +482,9 @@ public final class BranchStress {
                 // Adding 11 on y cancels a free-fall acceleration of -11. Subtracting 11 from the
                 // length below brings a body at rest to zero as well. Example: (0, 100, 0) from a
                 // sudden stop becomes (0, 111, 0), length 111, so decel is 100.
-                accel.y += 11.0;
+                accel.y += FellRules.GRAVITY;
                 // Only the acceleration beyond gravity's counts as impact.
-                double decel = Math.max(0.0, accel.length() - 11.0);
+                double decel = Math.max(0.0, accel.length() - FellRules.GRAVITY);
 
                 double force = joint.mass * decel;
 
@@ -567,7 +567,7 @@ public final class BranchStress {
             // Only multi-log cuts (trunk layers and branch bases) award "snap". All of them are
             // logged as "Trunk".
             if (joint.cut.size() > 1 && fall.chain != null) {
-                Achievements.award(level, fall.chain.feller, "snap");
+                Achievements.award(level, fall.chain.feller, Achievements.SNAP);
             }
             SableTrees.LOGGER.info("[SableTrees] {} snapped at {} ({} logs, mass {}, lever {} m)",
                     joint.cut.size() > 1 ? "Trunk" : "Branch", firstWorld, joint.segment.size(),

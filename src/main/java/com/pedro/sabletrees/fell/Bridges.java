@@ -198,7 +198,7 @@ public final class Bridges {
                     }
                     // Seeing both sides during one ride awards once, then the bridge is dropped.
                     if (bridge.sideSeen >= 0 && bridge.sideSeen != side) {
-                        Achievements.award(player, "bridging_the_gap");
+                        Achievements.award(player, Achievements.BRIDGING_THE_GAP);
                         it.remove();
                     } else {
                         bridge.sideSeen = side;

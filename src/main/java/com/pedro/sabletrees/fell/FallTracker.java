@@ -147,10 +147,10 @@ public final class FallTracker {
                         ? child.getUserDataTag() : new CompoundTag();
                 // Same key as TREE_TAG; isOurTreeBody then recognises the piece even though it may
                 // never be tracked as a fall.
-                data.putBoolean("sabletrees_tree", true);
+                data.putBoolean(TREE_TAG, true);
                 /* Split pieces keep the parent's birth time; an unknown parent gets the current time. */
                 final ServerSubLevel parentBody = container.getSubLevel(split.parent()) instanceof ServerSubLevel p ? p : null;
-                data.putLong("sabletrees_born", parentBody != null
+                data.putLong(TreeBodyDecay.BORN_TAG, parentBody != null
                         ? TreeBodyDecay.bornOf(parentBody, level.getGameTime())
                         : level.getGameTime());
                 child.setUserDataTag(data);
@@ -460,7 +460,7 @@ public final class FallTracker {
             final org.joml.Vector3dc com = s.logicalPose().position();
             if (level.getFluidState(BlockPos.containing(com.x(), com.y(), com.z()))
                     .is(net.minecraft.tags.FluidTags.WATER)) {
-                Achievements.award(player, "log_driver");
+                Achievements.award(player, Achievements.LOG_DRIVER);
             }
         }
     }

@@ -26,7 +26,7 @@ public final class LeafDecay {
 
     private static final String LEAFLESS_TAG = "sabletrees_leafless";
     /** Ticks between decay passes. */
-    private static final int CHECK_INTERVAL = 20;
+    private static final int CHECK_INTERVAL = FellRules.LEAF_DECAY_INTERVAL;
 
     private LeafDecay() {}
 
@@ -49,7 +49,7 @@ public final class LeafDecay {
             if (subLevel.isRemoved()) continue;
             final CompoundTag data = subLevel.getUserDataTag();
             // Only bodies tagged as trees and not yet tagged leafless are scanned.
-            if (data == null || !data.getBoolean("sabletrees_tree") || data.getBoolean(LEAFLESS_TAG)) continue;
+            if (data == null || !data.getBoolean(FallTracker.TREE_TAG) || data.getBoolean(LEAFLESS_TAG)) continue;
 
             if (!decay(level, subLevel, chance)) {
                 // No leaf blocks left: record that so we also stop paying this per-block scan.

@@ -96,7 +96,7 @@ public final class TreeBodyDecay {
         if (!(Sable.HELPER.getContaining(level, event.getPos()) instanceof final ServerSubLevel body)) return;
 
         final CompoundTag data = body.getUserDataTag();
-        if (data == null || !data.getBoolean("sabletrees_tree")) return;
+        if (data == null || !data.getBoolean(FallTracker.TREE_TAG)) return;
 
         final ItemStack stack = event.getItemStack();
         final boolean waxed = data.getBoolean(WAXED_TAG);
@@ -133,7 +133,7 @@ public final class TreeBodyDecay {
         final List<ServerSubLevel> expired = new ArrayList<>();
         for (final ServerSubLevel subLevel : container.getAllSubLevels()) {
             final CompoundTag data = subLevel.getUserDataTag();
-            if (subLevel.isRemoved() || data == null || !data.getBoolean("sabletrees_tree")) continue;
+            if (subLevel.isRemoved() || data == null || !data.getBoolean(FallTracker.TREE_TAG)) continue;
 
             // Bodies without a birth time get one now.
             if (!data.contains(BORN_TAG)) {

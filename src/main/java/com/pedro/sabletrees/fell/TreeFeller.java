@@ -65,15 +65,15 @@ public final class TreeFeller {
         if (clean) {
             applyImpulse(container, subLevel, fallDirection, FellRules.notchPush, 0.0);
         } else {
-            applyImpulse(container, subLevel, fallDirection, 0.8, 0.35);
+            applyImpulse(container, subLevel, fallDirection, FellRules.INITIAL_IMPULSE_PER_MASS, FellRules.BASE_IMPULSE_FRACTION);
         }
 
         // Any existing user data tag is kept and only extended. The tree flag is what
         // TreeImpactDamage.tick looks for.
         CompoundTag userData = subLevel.getUserDataTag() != null ? subLevel.getUserDataTag() : new CompoundTag();
-        userData.putBoolean("sabletrees_tree", true);
+        userData.putBoolean(FallTracker.TREE_TAG, true);
         // Game time at which the tree was felled.
-        userData.putLong("sabletrees_born", level.getGameTime());
+        userData.putLong(TreeBodyDecay.BORN_TAG, level.getGameTime());
         subLevel.setUserDataTag(userData);
 
         FallingTree fall = new FallingTree(subLevel, fallDirection, tree.height(), cutX, cutZ);

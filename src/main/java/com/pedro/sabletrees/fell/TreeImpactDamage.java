@@ -1,5 +1,7 @@
 package com.pedro.sabletrees.fell;
 
+import com.pedro.sabletrees.SableTrees;
+
 import dev.ryanhcode.sable.Sable;
 import dev.ryanhcode.sable.api.physics.handle.RigidBodyHandle;
 import dev.ryanhcode.sable.api.sublevel.ServerSubLevelContainer;
@@ -34,7 +36,7 @@ import org.joml.Vector3d;
 public final class TreeImpactDamage {
     public static final ResourceKey<DamageType> FALLING_TREE = ResourceKey.create(
             Registries.DAMAGE_TYPE,
-            ResourceLocation.fromNamespaceAndPath("sabletrees", "falling_tree"));
+            ResourceLocation.fromNamespaceAndPath(SableTrees.MOD_ID, "falling_tree"));
 
     private TreeImpactDamage() {
     }
@@ -55,7 +57,7 @@ public final class TreeImpactDamage {
             }
             CompoundTag data = subLevel.getUserDataTag();
             // The flag is set by TreeFeller.fell. Trees at rest are skipped.
-            if (data == null || !data.getBoolean("sabletrees_tree") || !isMoving(subLevel)) {
+            if (data == null || !data.getBoolean(FallTracker.TREE_TAG) || !isMoving(subLevel)) {
                 continue;
             }
             hitEntities(level, subLevel, scale);
@@ -71,7 +73,7 @@ public final class TreeImpactDamage {
         Vector3d ang = handle.getAngularVelocity(new Vector3d());
         // Spin is weighted 15 times. For example, 1 m/s linear plus 0.1 rad/s angular gives 1 +
         // 1.5 = 2.5, which counts as moving.
-        return lin.length() + ang.length() * 15.0 >= 2.0;
+        return lin.length() + ang.length() * 15.0 >= FellRules.IMPACT_MIN_SPEED;
     }
 
     private static void hitEntities(ServerLevel level, ServerSubLevel subLevel, double scale) {
@@ -91,7 +93,7 @@ public final class TreeImpactDamage {
                 continue;
             }
             // Damage is capped at 30. Anything under half a point is dropped.
-            float damage = (float) Math.min(30.0, energy * scale);
+            float damage = (float) Math.min(FellRules.IMPACT_MAX_DAMAGE, energy * scale);
             if (damage < 0.5f) {
                 continue;
             }
@@ -99,18 +101,18 @@ public final class TreeImpactDamage {
             // awarded when the hit lands.
             boolean landed = entity.hurt(source(level), damage);
             if (landed && entity instanceof ServerPlayer player) {
-                if (FallTracker.descentOf(subLevel) >= 30.0) {
-                    Achievements.award(player, "avalanche");
+                if (FallTracker.descentOf(subLevel) >= Achievements.AVALANCHE_DROP) {
+                    Achievements.award(player, Achievements.AVALANCHE);
                 }
                 if (player.isDeadOrDying()) {
-                    if (contact[1] >= 8.0) {
-                        Achievements.award(player, "pancake");
+                    if (contact[1] >= Achievements.PANCAKE_SPEED) {
+                        Achievements.award(player, Achievements.PANCAKE);
                     }
                     // A player who died gets no close_shave.
                     continue;
                 }
-                if (player.getHealth() <= 2.0f) {
-                    Achievements.award(player, "close_shave");
+                if (player.getHealth() <= Achievements.CLOSE_SHAVE_HEALTH) {
+                    Achievements.award(player, Achievements.CLOSE_SHAVE);
                 }
             }
         }
@@ -123,9 +125,6 @@ public final class TreeImpactDamage {
      */
     private static double[] contactEnergy(ServerLevel level, ServerSubLevel subLevel, Pose3dc pose,
                                   BoundingBox3ic box, LivingEntity entity) {
-        final double logMass = 3.0;
-        final double leafMass = 0.2;
-
         AABB box2 = entity.getBoundingBox();
         // Blocks whose centers lie within this margin of the hitbox count as touching.
         AABB touch = box2.inflate(0.55);
@@ -151,8 +150,8 @@ public final class TreeImpactDamage {
             for (int y = Math.max(box.minY(), cy - reach); y <= Math.min(box.maxY(), cy + reach); y++) {
                 for (int z = Math.max(box.minZ(), cz - reach); z <= Math.min(box.maxZ(), cz + reach); z++) {
                     BlockState state = level.getBlockState(pos.set(x, y, z));
-                    double cell = TreeScanner.isLog(state) ? logMass
-                            : TreeScanner.isLeaf(state) ? leafMass : 0.0;
+                    double cell = TreeScanner.isLog(state) ? FellRules.LOG_MASS
+                            : TreeScanner.isLeaf(state) ? FellRules.LEAF_MASS : 0.0;
                     if (cell <= 0.0) {
                         continue;
                     }
@@ -176,7 +175,7 @@ public final class TreeImpactDamage {
                         continue;
                     }
                     double a = v.dot(toEntity.normalize());
-                    if (a >= 2.0) {
+                    if (a >= FellRules.IMPACT_MIN_SPEED) {
                         // For example, a log approaching at 4 m/s adds 0.5·3·16 = 24. A leaf at
                         // the same speed adds 1.6.
                         energy += 0.5 * cell * a * a;

@@ -1,5 +1,6 @@
 package com.pedro.sabletrees.fell;
 
+import com.pedro.sabletrees.SableTrees;
 import com.pedro.sabletrees.block.NotchedLogBlock;
 
 import java.util.ArrayDeque;
@@ -71,11 +72,11 @@ public final class TreeScanner {
     // Non-leaf blocks that count as foliage...
     public static final TagKey<Block> TREE_FOLIAGE =
             TagKey.create(Registries.BLOCK,
-                    ResourceLocation.fromNamespaceAndPath("sabletrees", "tree_foliage"));
+                    ResourceLocation.fromNamespaceAndPath(SableTrees.MOD_ID, "tree_foliage"));
     // ...and declared attachments, datapack-extensible like foliage is.
     public static final TagKey<Block> TREE_ATTACHMENTS =
             TagKey.create(Registries.BLOCK,
-                    ResourceLocation.fromNamespaceAndPath("sabletrees", "tree_attachments"));
+                    ResourceLocation.fromNamespaceAndPath(SableTrees.MOD_ID, "tree_attachments"));
 
     /**
      * Vines / cocoa / data-declared attachments adjacent to the tree's body,
@@ -103,7 +104,7 @@ public final class TreeScanner {
         }
         // The cap is checked once per polled vine, so found can pass 512 by a few entries. The
         // first pass above is not capped at all.
-        while (!queue.isEmpty() && found.size() < 512) {
+        while (!queue.isEmpty() && found.size() < FellRules.MAX_ATTACHMENTS) {
             BlockPos v = queue.poll();
             for (Direction d : Direction.values()) {
                 if (d == Direction.UP) {
@@ -163,7 +164,7 @@ public final class TreeScanner {
             logs.add(pos);
             // Hitting the cap returns the same empty sentinel as finding nothing, and its height()
             // is 0.
-            if (logs.size() > 256) {
+            if (logs.size() > FellRules.MAX_LOGS) {
                 return new Tree(Set.of(), Set.of(), 0, -1); // trees larger than this are left alone
             }
             lowest = Math.min(lowest, pos.getY());
@@ -309,7 +310,7 @@ public final class TreeScanner {
             minZ = Math.min(minZ, log.getZ());
             maxZ = Math.max(maxZ, log.getZ());
         }
-        int r = 4;
+        int r = FellRules.LEAF_RADIUS;
 
         Set<BlockPos> leaves = new HashSet<>();
         BlockPos.MutableBlockPos cursor = new BlockPos.MutableBlockPos();
@@ -331,7 +332,7 @@ public final class TreeScanner {
                     }
                     leaves.add(cursor.immutable());
                     // The size check runs after the add, so up to 1025 leaves can be returned.
-                    if (leaves.size() > 1024) {
+                    if (leaves.size() > FellRules.MAX_LEAVES) {
                         return leaves;
                     }
                 }
@@ -384,7 +385,7 @@ public final class TreeScanner {
      */
     public static boolean isNatural(ServerLevel level, Tree tree) {
         int logs = tree.logs().size();
-        if (logs < 2) {
+        if (logs < FellRules.MIN_LOGS) {
             return false;
         }
         // Required leaves scale with the log count, between 2 and 6.
@@ -422,7 +423,7 @@ public final class TreeScanner {
         BlockPos.MutableBlockPos cursor = logPos.mutable();
         // Unlike in isTrunkLog, a notched log stops this walk. If nothing below is a log, the
         // start position is returned unchanged, whether or not it is a log itself.
-        for (int i = 0; i < 32 && isLog(level.getBlockState(cursor.below())); i++) {
+        for (int i = 0; i < FellRules.MAX_TRUNK_SCAN && isLog(level.getBlockState(cursor.below())); i++) {
             cursor.move(Direction.DOWN);
         }
         return cursor.immutable();
@@ -435,7 +436,7 @@ public final class TreeScanner {
         int height = 0;
         BlockPos.MutableBlockPos cursor = base.mutable();
         // The base itself counts, so a base that is not a log gives 0.
-        while (height < 32 && isLog(level.getBlockState(cursor))) {
+        while (height < FellRules.MAX_TRUNK_SCAN && isLog(level.getBlockState(cursor))) {
             height++;
             cursor.move(Direction.UP);
         }
