@@ -28,7 +28,7 @@ public final class ModContent {
      */
     private static final DeferredRegister.Blocks BLOCKS = DeferredRegister.createBlocks(SableTrees.MOD_ID);
     private static final DeferredRegister<BlockEntityType<?>> BLOCK_ENTITIES =
-            DeferredRegister.create(net.minecraft.core.registries.Registries.BLOCK_ENTITY_TYPE, SableTrees.MOD_ID);
+            DeferredRegister.create(Registries.BLOCK_ENTITY_TYPE, SableTrees.MOD_ID);
 
     /** The notch carved into a trunk. */
     public static final DeferredBlock<NotchedLogBlock> NOTCHED_LOG = BLOCKS.register(

@@ -6,7 +6,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 
 /**
@@ -19,7 +18,7 @@ public class ChoppingBlockEntity extends OriginalBlockEntity {
     private ItemStack log = ItemStack.EMPTY;
 
     public ChoppingBlockEntity(BlockPos pos, BlockState state) {
-        super((BlockEntityType) ModContent.CHOPPING_BLOCK_ENTITY.get(), pos, state);
+        super(ModContent.CHOPPING_BLOCK_ENTITY.get(), pos, state);
     }
 
     public ItemStack getLog() {

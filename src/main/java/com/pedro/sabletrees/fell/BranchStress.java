@@ -171,10 +171,9 @@ public final class BranchStress {
             // This scans at most 32 layers. A one-log layer is already a single-log cut, so it is
             // skipped without ending the scan.
             for (int y = root.getY() + 1; y <= root.getY() + FellRules.MAX_TRUNK_SCAN; y++) {
-                int y0 = y;
                 List<BlockPos> layer = new ArrayList<>();
                 for (int[] column : trunk) {
-                    BlockPos p = new BlockPos(column[0], y0, column[1]);
+                    BlockPos p = new BlockPos(column[0], y, column[1]);
                     if (logs.contains(p)) {
                         layer.add(p);
                     }

@@ -122,7 +122,7 @@ public final class FallTracker {
         if (SPLITS.isEmpty()) return;
         final dev.ryanhcode.sable.api.sublevel.ServerSubLevelContainer container =
                 dev.ryanhcode.sable.api.sublevel.SubLevelContainer.getContainer(level);
-        final java.util.Iterator<PendingSplit> it = SPLITS.iterator();
+        final Iterator<PendingSplit> it = SPLITS.iterator();
         while (it.hasNext()) {
             final PendingSplit split = it.next();
             // Splits from another dimension stay queued for that level's tick.
@@ -187,7 +187,7 @@ public final class FallTracker {
     }
 
     private static boolean isOurTree(ServerLevel level, BlockPos pos) {
-        SubLevel subLevel = dev.ryanhcode.sable.Sable.HELPER.getContaining(level, pos);
+        SubLevel subLevel = Sable.HELPER.getContaining(level, pos);
         if (subLevel == null) return false;
         // A tracked fall counts at once; otherwise the user-data tag decides.
         if (ACTIVE.containsKey(subLevel.getUniqueId())) return true;
@@ -210,9 +210,9 @@ public final class FallTracker {
         if (Math.abs(impactVelocity) < FellRules.dominoTriggerVelocity) return;
 
         // A hit block inside a sub-level is not a standing tree.
-        if (dev.ryanhcode.sable.Sable.HELPER.getContaining(level, hitPos) != null) return;
+        if (Sable.HELPER.getContaining(level, hitPos) != null) return;
 
-        SubLevel other = dev.ryanhcode.sable.Sable.HELPER.getContaining(level, otherHitPos);
+        SubLevel other = Sable.HELPER.getContaining(level, otherHitPos);
         if (other == null) return;
         // Only active falls cause dominoes; tagged bodies that have settled do not.
         FallingTree fall = ACTIVE.get(other.getUniqueId());
@@ -454,7 +454,7 @@ public final class FallTracker {
         for (final net.minecraft.server.level.ServerPlayer player : level.players()) {
             // Must be standing on the log, not swimming.
             if (!player.onGround() || player.isInWater()) continue;
-            final SubLevel riding = dev.ryanhcode.sable.Sable.HELPER.getTrackingSubLevel(player);
+            final SubLevel riding = Sable.HELPER.getTrackingSubLevel(player);
             if (!(riding instanceof ServerSubLevel s) || s.isRemoved() || !isOurTreeBody(s)) continue;
             // The tree body itself must be floating.
             final org.joml.Vector3dc com = s.logicalPose().position();

@@ -20,7 +20,7 @@ public final class FallingTree {
     /**
      * Cache of the natural check, keyed the same way as toppledBases.
      */
-    final java.util.Map<Long, Boolean> naturalByBase = new java.util.concurrent.ConcurrentHashMap<>();
+    final java.util.Map<Long, Boolean> naturalByBase = new ConcurrentHashMap<>();
     /**
      * Reset to 0 while the trunk is still upright.
      */

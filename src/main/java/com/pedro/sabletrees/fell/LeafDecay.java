@@ -40,7 +40,7 @@ public final class LeafDecay {
         if (container == null) return;
 
         // Per-pass chance, so a leaf lasts about 'seconds' on average.
-        final double chance = (double) CHECK_INTERVAL / (seconds * 20.0);
+        final double chance = CHECK_INTERVAL / (seconds * 20.0);
 
         // With leafDecaySeconds 60 the chance is 20 / 1200 = 1/60 per pass, one pass a second, so
         // a leaf lasts about 60 seconds. Below one second the chance exceeds 1 and every leaf goes
