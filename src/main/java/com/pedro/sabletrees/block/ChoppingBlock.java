@@ -163,12 +163,12 @@ public class ChoppingBlock extends BaseEntityBlock {
         // The log is matched as a single item in a 1x1 crafting grid, and the first matching
         // crafting recipe is used.
         CraftingInput input = CraftingInput.of(1, 1, List.of(log.copyWithCount(1)));
-        Optional<RecipeHolder<CraftingRecipe>> plan = level.getRecipeManager()
+        Optional<RecipeHolder<CraftingRecipe>> recipe = level.getRecipeManager()
                 .getRecipeFor(RecipeType.CRAFTING, input, level);
-        if (plan.isEmpty()) {
+        if (recipe.isEmpty()) {
             return false;
         }
-        ItemStack planks = plan.get().value().assemble(input, level.registryAccess());
+        ItemStack planks = recipe.get().value().assemble(input, level.registryAccess());
         // Math.round rounds halves up, so 4 planks become 6 and 1 plank becomes 2.
         planks.setCount((int) Math.round(planks.getCount() * YIELD_FACTOR));
         // The log is cleared before the drop is spawned, so the split cannot be repeated on the

@@ -55,7 +55,7 @@ public final class BlastHandler {
         List<BlockPos> affected = event.getAffectedBlocks();
         // This mirrors affected, so no position is added to the list twice.
         Set<BlockPos> marked = new HashSet<>(affected);
-        BlockPos center0 = BlockPos.containing(center);
+        BlockPos centerBlock = BlockPos.containing(center);
         int scan = (int) Math.ceil(throwRadius);
         Set<Long> checkedBases = new HashSet<>();
         List<Set<BlockPos>> trees = new ArrayList<>();
@@ -63,7 +63,7 @@ public final class BlastHandler {
         for (int x = -scan; x <= scan; x++) {
             for (int y = -scan; y <= scan; y++) {
                 for (int z = -scan; z <= scan; z++) {
-                    BlockPos pos = center0.offset(x, y, z);
+                    BlockPos pos = centerBlock.offset(x, y, z);
                     double distance = Vec3.atCenterOf(pos).distanceTo(center);
                     if (distance > throwRadius) continue;
                     BlockState state = level.getBlockState(pos);

@@ -125,10 +125,10 @@ public final class TreeImpactDamage {
      */
     private static double[] contactEnergy(ServerLevel level, ServerSubLevel subLevel, Pose3dc pose,
                                   BoundingBox3ic box, LivingEntity entity) {
-        AABB box2 = entity.getBoundingBox();
+        AABB hitbox = entity.getBoundingBox();
         // Blocks whose centers lie within this margin of the hitbox count as touching.
-        AABB touch = box2.inflate(0.55);
-        var c = box2.getCenter();
+        AABB touch = hitbox.inflate(0.55);
+        var c = hitbox.getCenter();
         Vector3d entityCenter = new Vector3d(c.x, c.y, c.z);
         Vector3d local = pose.transformPositionInverse(new Vector3d(entityCenter));
         var dm = entity.getDeltaMovement();
@@ -137,7 +137,7 @@ public final class TreeImpactDamage {
 
         // The scan half-width covers the hitbox plus one block. A 0.6 by 1.8 entity gives
         // ceil(0.9)+1 = 2 blocks each way.
-        int reach = (int) Math.ceil(Math.max(box2.getXsize(), box2.getYsize()) * 0.5) + 1;
+        int reach = (int) Math.ceil(Math.max(hitbox.getXsize(), hitbox.getYsize()) * 0.5) + 1;
         double energy = 0.0;
         double approach = 0.0;
         BlockPos.MutableBlockPos pos = new BlockPos.MutableBlockPos();
@@ -150,9 +150,9 @@ public final class TreeImpactDamage {
             for (int y = Math.max(box.minY(), cy - reach); y <= Math.min(box.maxY(), cy + reach); y++) {
                 for (int z = Math.max(box.minZ(), cz - reach); z <= Math.min(box.maxZ(), cz + reach); z++) {
                     BlockState state = level.getBlockState(pos.set(x, y, z));
-                    double cell = TreeScanner.isLog(state) ? FellRules.LOG_MASS
+                    double mass = TreeScanner.isLog(state) ? FellRules.LOG_MASS
                             : TreeScanner.isLeaf(state) ? FellRules.LEAF_MASS : 0.0;
-                    if (cell <= 0.0) {
+                    if (mass <= 0.0) {
                         continue;
                     }
                     Vector3d blockLocal = new Vector3d(x + 0.5, y + 0.5, z + 0.5);
@@ -178,7 +178,7 @@ public final class TreeImpactDamage {
                     if (a >= FellRules.IMPACT_MIN_SPEED) {
                         // For example, a log approaching at 4 m/s adds 0.5·3·16 = 24. A leaf at
                         // the same speed adds 1.6.
-                        energy += 0.5 * cell * a * a;
+                        energy += 0.5 * mass * a * a;
                         approach = Math.max(approach, a);
                     }
                 }
