@@ -145,8 +145,8 @@ public final class FallTracker {
                 // Reuses any existing user data so other keys on the piece survive.
                 final CompoundTag data = child.getUserDataTag() != null
                         ? child.getUserDataTag() : new CompoundTag();
-                // Same key as TREE_TAG; isOurTreeBody then recognises the piece even though it may
-                // never be tracked as a fall.
+                // The tree tag lets isOurTreeBody recognise the piece even though it may never be
+                // tracked as a fall.
                 data.putBoolean(TREE_TAG, true);
                 /* Split pieces keep the parent's birth time; an unknown parent gets the current time. */
                 final ServerSubLevel parentBody = container.getSubLevel(split.parent()) instanceof ServerSubLevel p ? p : null;
